@@ -1,0 +1,213 @@
+package cn.norrovia.example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+import java.util.function.Consumer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The host side of the example: plays Android's part around the game. It starts the activities the
+ * SDK asks for, hands results back to their callers, shows what is on top and taps views by their
+ * resource id names.
+ */
+public class Device {
+    public final ActivityController<GameActivity> game;
+    /** intents for apps outside this one (markets, browsers) */
+    public final List<Intent> external = new ArrayList<>();
+    private final Deque<Entry> stack = new ArrayDeque<>();
+    private final Consumer<String> out;
+    private int toasts;
+
+    private static class Entry {
+        ActivityController<? extends Activity> controller;
+        Activity caller;
+        Intent intent;
+        boolean forResult;
+    }
+
+    public Device(Consumer<String> out) {
+        this.out = out;
+        toasts = ShadowToast.shownToastCount();
+        game = Robolectric.buildActivity(GameActivity.class).setup();
+        settle();
+    }
+
+    public GameActivity game() {
+        return game.get();
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? game.get() : stack.peek().controller.get();
+    }
+
+    public void send(String json) {
+        game.get().send(json);
+        settle();
+    }
+
+    /** lets the given time pass on the main thread, then settles */
+    public void waitFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        settle();
+    }
+
+    /** runs what is due, starts requested activities and closes finished ones until nothing changes */
+    @SuppressWarnings("unchecked")
+    public void settle() {
+        Application app = RuntimeEnvironment.getApplication();
+        boolean changed = true;
+        while (changed) {
+            changed = false;
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent intent;
+            while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+                changed = true;
+                Class<?> target = activityClass(intent.getComponent());
+                if (target == null) {
+                    external.add(intent);
+                    out.accept("started outside: " + intent);
+                    continue;
+                }
+                Entry entry = new Entry();
+                entry.caller = top();
+                entry.intent = intent;
+                ShadowActivity.IntentForResult forResult = shadowOf(entry.caller).peekNextStartedActivityForResult();
+                if (forResult != null && forResult.intent.filterEquals(intent)) {
+                    shadowOf(entry.caller).getNextStartedActivityForResult();
+                    entry.forResult = true;
+                }
+                out.accept("activity: " + target.getSimpleName());
+                stack.push(entry);
+                entry.controller = Robolectric.buildActivity((Class<Activity>) target, intent).setup();
+            }
+            while (!stack.isEmpty() && stack.peek().controller.get().isFinishing()) {
+                changed = true;
+                Entry entry = stack.pop();
+                Activity activity = entry.controller.get();
+                entry.controller.pause().stop().destroy();
+                out.accept("closed: " + activity.getClass().getSimpleName());
+                if (entry.forResult) {
+                    shadowOf(entry.caller).receiveResult(entry.intent,
+                            shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+                }
+            }
+        }
+        List<Toast> shown = shadowOf(app).getShownToasts();
+        while (toasts < shown.size()) {
+            out.accept("toast: " + ShadowToast.getTextOfLatestToast());
+            toasts = shown.size();
+        }
+    }
+
+    private static Class<?> activityClass(ComponentName component) {
+        if (component == null) {
+            return null;
+        }
+        try {
+            Class<?> c = Class.forName(component.getClassName());
+            return Activity.class.isAssignableFrom(c) ? c : null;
+        } catch (ClassNotFoundException e) {
+            return null;
+        }
+    }
+
+    /** the showing dialog on top, if any */
+    public Dialog topDialog() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing()) {
+                return dialogs.get(i);
+            }
+        }
+        return null;
+    }
+
+    public View topWindow() {
+        Dialog dialog = topDialog();
+        return dialog != null ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
+    }
+
+    public <T extends View> T find(String idName) {
+        View root = topWindow();
+        int id = root.getResources().getIdentifier(idName, "id", root.getContext().getPackageName());
+        return id == 0 ? null : root.findViewById(id);
+    }
+
+    public boolean tap(String idName) {
+        View view = find(idName);
+        if (view == null) {
+            return false;
+        }
+        view.performClick();
+        settle();
+        return true;
+    }
+
+    public void back() {
+        Dialog dialog = topDialog();
+        if (dialog != null) {
+            dialog.onBackPressed();
+        } else {
+            top().onBackPressed();
+        }
+        settle();
+    }
+
+    /** the visible texts and ids of the window on top, one view a line */
+    public String describe() {
+        StringBuilder builder = new StringBuilder();
+        Dialog dialog = topDialog();
+        builder.append(dialog != null ? "dialog over " + top().getClass().getSimpleName()
+                : "activity " + top().getClass().getSimpleName());
+        describe(topWindow(), 1, builder);
+        return builder.toString();
+    }
+
+    private static void describe(View view, int depth, StringBuilder builder) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String name = "";
+        if (view.getId() != View.NO_ID) {
+            try {
+                name = "#" + view.getResources().getResourceEntryName(view.getId()) + " ";
+            } catch (Resources.NotFoundException e) {
+                name = "";
+            }
+        }
+        String text = view instanceof TextView ? "\"" + ((TextView) view).getText() + "\"" : "";
+        if (!name.isEmpty() || !text.isEmpty()) {
+            builder.append('\n').append("  ".repeat(depth)).append(name)
+                    .append(view.getClass().getSimpleName()).append(' ').append(text);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                describe(group.getChildAt(i), depth + 1, builder);
+            }
+        }
+    }
+}

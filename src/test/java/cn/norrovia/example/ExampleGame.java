@@ -1,0 +1,86 @@
+package cn.norrovia.example;
+
+import cn.norrovia.base.myinterface.ULICallback;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+/**
+ * The start (not a test: surefire's default includes skip the name). main() runs the example game
+ * in Robolectric's sandbox and answers lines from standard input:
+ * a game command {"cmd":"/c/...","data":...}; show; tap ID; back; wait MS; quit.
+ * Every message the SDK sends to the game is printed as "<< json", every log line as "X/TAG: msg".
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ExampleGame {
+    public static void main(String[] args) {
+        Result result = new JUnitCore().run(ExampleGame.class);
+        for (Failure failure : result.getFailures()) {
+            System.err.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void run() throws Exception {
+        ShadowLog.stream = System.out;
+        Device device = new Device(System.out::println);
+        device.game().printer = new ULICallback.One<String>() {
+            @Override
+            public void onResult(String message) {
+                System.out.println("<< " + message);
+            }
+
+            @Override
+            public void onError(Object errorInfo) {
+                System.out.println("!! not a json object: " + errorInfo);
+            }
+        };
+        System.out.println("ready");
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        for (String line; (line = in.readLine()) != null; ) {
+            line = line.trim();
+            if (line.isEmpty()) {
+                continue;
+            }
+            System.out.println(">> " + line);
+            if (line.startsWith("{")) {
+                device.send(line);
+                continue;
+            }
+            String[] words = line.split("\\s+", 2);
+            String arg = words.length > 1 ? words[1] : "";
+            switch (words[0]) {
+                case "show":
+                    System.out.println(device.describe());
+                    break;
+                case "tap":
+                    if (!device.tap(arg)) {
+                        System.out.println("no view #" + arg + " on top");
+                    }
+                    break;
+                case "back":
+                    device.back();
+                    break;
+                case "wait":
+                    device.waitFor(Long.parseLong(arg));
+                    break;
+                case "quit":
+                    System.out.println("bye");
+                    return;
+                default:
+                    System.out.println("unknown: " + line);
+                    break;
+            }
+        }
+    }
+}
