@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.Context;
 import android.text.TextUtils;
 
+import cn.norrovia.module.notaurusx.common.ADs;
+
 import com.snebula.ads.core.api.tracker.SNebulaAdsTracker;
 import com.snebula.ads.core.api.tracker.SimpleTrackerListener;
 import com.snebula.ads.core.api.tracker.TrackerInfo;

@@ -14,6 +14,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.snebula.ads.core.api.model.Network;
+import com.snebula.ads.core.api.tracker.SNebulaAdsTracker;
+import com.snebula.ads.core.api.tracker.TrackerInfo;
+
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -132,6 +136,31 @@ public class Device {
         } catch (ClassNotFoundException e) {
             return null;
         }
+    }
+
+    /**
+     * The ads SDK behind the SNebula tracker reports an event of a sample rewarded ad:
+     * "EVENT [NETWORK]", e.g. "callshow toutiao".
+     */
+    public void track(String words) {
+        String[] parts = words.split("\\s+");
+        Network network = parts.length > 1 ? Network.valueOf(parts[1].toUpperCase()) : Network.APPLOVIN;
+        SNebulaAdsTracker.getInstance().track(parts[0], new TrackerInfo(network.getNetworkId(), 4, 12.5f,
+                "demo_placement", "demo_unit", "demo_reward", "demo_scene"));
+        settle();
+    }
+
+    /** starts an activity by class name with string extras: "CLASS [KEY=VALUE ...]" */
+    public void open(String words) {
+        String[] parts = words.split("\\s+");
+        Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), parts[0])
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        for (int i = 1; i < parts.length; i++) {
+            String[] pair = parts[i].split("=", 2);
+            intent.putExtra(pair[0], pair.length > 1 ? pair[1] : "");
+        }
+        RuntimeEnvironment.getApplication().startActivity(intent);
+        settle();
     }
 
     /** the showing dialog on top, if any */

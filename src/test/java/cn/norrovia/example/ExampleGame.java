@@ -2,6 +2,8 @@ package cn.norrovia.example;
 
 import cn.norrovia.base.myinterface.ULICallback;
 
+import android.os.SystemClock;
+
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
@@ -12,15 +14,19 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowLog;
 
 /**
  * The start (not a test: surefire's default includes skip the name). main() runs the example game
  * in Robolectric's sandbox and answers lines from standard input:
- * a game command {"cmd":"/c/...","data":...}; show; tap ID; back; wait MS; quit.
+ * a game command {"cmd":"/c/...","data":...}; show; tap ID; back; wait MS; track EVENT [NETWORK];
+ * open CLASS [KEY=VALUE ...]; quit.
  * Every message the SDK sends to the game is printed as "<< json", every log line as "X/TAG: msg".
  */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON)
 public class ExampleGame {
     public static void main(String[] args) {
         Result result = new JUnitCore().run(ExampleGame.class);
@@ -32,6 +38,8 @@ public class ExampleGame {
 
     @Test
     public void run() throws Exception {
+        // the device's clock reads today's date; the application starts after this, on first use
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         ShadowLog.stream = System.out;
         Device device = new Device(System.out::println);
         device.game().printer = new ULICallback.One<String>() {
@@ -73,6 +81,12 @@ public class ExampleGame {
                     break;
                 case "wait":
                     device.waitFor(Long.parseLong(arg));
+                    break;
+                case "track":
+                    device.track(arg);
+                    break;
+                case "open":
+                    device.open(arg);
                     break;
                 case "quit":
                     System.out.println("bye");

@@ -25,6 +25,8 @@ import com.tgcenter.unified.sdk.api.TGCenter;
 
 import java.util.Map;
 
+import we.studio.embed.EmbedSDK;
+
 /**
  * 模块组件声明周期,必须继承自ULIApplication，且类名为(平台index+模块名)
  */
@@ -60,6 +62,7 @@ public class ApplicationULModooplayUnion implements ULIApplication {
         addAppsFlyerListener();//加一下AppsFlyer监听,转化成功后设置Firebase用户属性
         initSdk();
         initOneSignalSdk();
+        EmbedSDK.init(ULApplication.getMApplication());
         initAdjust();
     }
 
