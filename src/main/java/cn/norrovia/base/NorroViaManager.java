@@ -7,6 +7,7 @@ import android.content.res.Configuration;
 import cn.norrovia.base.myinterface.ULICallback;
 import cn.norrovia.base.myinterface.ULILifeCycle;
 import cn.norrovia.events.ULEventDispatcher;
+import cn.norrovia.module.sdk.ULFirebaseUiActivity;
 import cn.norrovia.utils.ULTool;
 
 import com.eclipsesource.json.JsonArray;
@@ -18,6 +19,7 @@ import java.util.List;
 
 /**
  * 框架管理：按配置创建模块，转发游戏主Activity的生命周期，以及游戏与SDK之间的JSON指令
+ * 框架指令: /c/setVersion, /c/pay, /c/getChannelInfo, /c/userLogin
  * 游戏到SDK: callJsonAPI({"cmd":..,"data":..})；SDK到游戏: JsonRpcCall(cmd, data)交给游戏的接收者
  */
 public class NorroViaManager {
@@ -98,6 +100,11 @@ public class NorroViaManager {
                     }
                 }
                 JsonRpcCall("/c/getChannelInfoResult", result);
+                break;
+            case "/c/userLogin":
+                gameActivity.startActivity(new Intent(gameActivity, ULFirebaseUiActivity.class)
+                        .putExtra("fromGame", true)
+                        .putExtra("userData", ULTool.GetJsonVal(ULTool.asObject(data, null), "userData", null)));
                 break;
             default:
                 break;

@@ -89,7 +89,8 @@ public class FrameworkCoreTest {
         assertTrue(device.game().received.contains(reply));
 
         device.send("{\"cmd\":\"/c/getChannelInfo\"}");
-        assertTrue(device.game().received.contains(
-                "{\"cmd\":\"/c/getChannelInfoResult\",\"data\":{\"fromModule\":true,\"returned\":2}}"));
+        JsonObject info = device.received("/c/getChannelInfoResult").get(0);
+        assertTrue(info.get("fromModule").asBoolean());
+        assertEquals(2, info.get("returned").asInt());
     }
 }

@@ -5,15 +5,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.norrovia.base.ULCop;
+import cn.norrovia.events.ULEventDispatcher;
+import cn.norrovia.module.sdk.ULFirebaseMessagingService;
+
+import com.eclipsesource.json.JsonObject;
+import com.google.firebase.messaging.RemoteMessage;
 import com.snebula.ads.core.api.model.Network;
 import com.snebula.ads.core.api.tracker.SNebulaAdsTracker;
 import com.snebula.ads.core.api.tracker.TrackerInfo;
@@ -28,8 +37,10 @@ import java.util.function.Consumer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -44,6 +55,7 @@ public class Device {
     private final Deque<Entry> stack = new ArrayDeque<>();
     private final Consumer<String> out;
     private int toasts;
+    private int notifications;
 
     private static class Entry {
         ActivityController<? extends Activity> controller;
@@ -54,6 +66,9 @@ public class Device {
 
     public Device(Consumer<String> out) {
         this.out = out;
+        // a new app process: Robolectric keeps the statics of the test before
+        ULEventDispatcher.getInstance().eventsMap.clear();
+        ULCop.setCopJsonObject(null);
         toasts = ShadowToast.shownToastCount();
         game = Robolectric.buildActivity(GameActivity.class).setup();
         settle();
@@ -65,6 +80,16 @@ public class Device {
 
     public Activity top() {
         return stack.isEmpty() ? game.get() : stack.peek().controller.get();
+    }
+
+    /** the activity of that class in the stack above the game, if any */
+    public <T extends Activity> T activity(Class<T> type) {
+        for (Entry entry : stack) {
+            if (type.isInstance(entry.controller.get())) {
+                return type.cast(entry.controller.get());
+            }
+        }
+        return null;
     }
 
     public void send(String json) {
@@ -124,6 +149,11 @@ public class Device {
             out.accept("toast: " + ShadowToast.getTextOfLatestToast());
             toasts = shown.size();
         }
+        List<Notification> posted = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
+        for (; notifications < posted.size(); notifications++) {
+            Notification n = posted.get(notifications);
+            out.accept("notification: " + n.extras.get(Notification.EXTRA_TITLE) + " / " + n.extras.get(Notification.EXTRA_TEXT));
+        }
     }
 
     private static Class<?> activityClass(ComponentName component) {
@@ -150,6 +180,20 @@ public class Device {
         settle();
     }
 
+    /** Firebase Cloud Messaging delivers a message with a notification part to the app's service */
+    public void push(String title, String body) {
+        Bundle message = new Bundle();
+        message.putString("from", "demo-sender");
+        message.putString("notification_title", title);
+        message.putString("notification_body", body);
+        message.putString("campaign", "demo");
+        ServiceController<ULFirebaseMessagingService> service =
+                Robolectric.buildService(ULFirebaseMessagingService.class).create();
+        service.get().onMessageReceived(new RemoteMessage(message));
+        service.destroy();
+        settle();
+    }
+
     /** starts an activity by class name with string extras: "CLASS [KEY=VALUE ...]" */
     public void open(String words) {
         String[] parts = words.split("\\s+");
@@ -161,6 +205,32 @@ public class Device {
         }
         RuntimeEnvironment.getApplication().startActivity(intent);
         settle();
+    }
+
+    /** the messages logged under tag */
+    public static List<String> logs(String tag) {
+        List<String> messages = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            messages.add(item.msg);
+        }
+        return messages;
+    }
+
+    /** how many messages logged under tag start with prefix */
+    public static long count(String tag, String prefix) {
+        return logs(tag).stream().filter(m -> m.startsWith(prefix)).count();
+    }
+
+    /** the messages the SDK sent to the game with this command */
+    public List<JsonObject> received(String cmd) {
+        List<JsonObject> found = new ArrayList<>();
+        for (String message : game().received) {
+            JsonObject json = JsonObject.readFrom(message);
+            if (cmd.equals(json.get("cmd").asString())) {
+                found.add(json.get("data").isObject() ? json.get("data").asObject() : new JsonObject());
+            }
+        }
+        return found;
     }
 
     /** the showing dialog on top, if any */

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowLog;
  * The start (not a test: surefire's default includes skip the name). main() runs the example game
  * in Robolectric's sandbox and answers lines from standard input:
  * a game command {"cmd":"/c/...","data":...}; show; tap ID; back; wait MS; track EVENT [NETWORK];
- * open CLASS [KEY=VALUE ...]; quit.
+ * open CLASS [KEY=VALUE ...]; push TITLE|BODY; quit.
  * Every message the SDK sends to the game is printed as "<< json", every log line as "X/TAG: msg".
  */
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +84,10 @@ public class ExampleGame {
                     break;
                 case "track":
                     device.track(arg);
+                    break;
+                case "push":
+                    String[] parts = arg.split("\\|", 2);
+                    device.push(parts[0], parts.length > 1 ? parts[1] : "");
                     break;
                 case "open":
                     device.open(arg);

@@ -1,7 +1,10 @@
 package we.studio.embed;
 
+import static cn.norrovia.example.Device.count;
+import static cn.norrovia.example.Device.logs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.os.SystemClock;
@@ -14,7 +17,6 @@ import cn.norrovia.module.application.ApplicationULModooplayUnion;
 import com.eclipsesource.json.JsonObject;
 import com.snebula.ads.core.api.tracker.contentinfo.AdContentInfo;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -27,25 +29,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
-import org.robolectric.shadows.ShadowLog;
-
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 public class EmbedTest {
-
-    static List<String> logs(String tag) {
-        List<String> messages = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            messages.add(item.msg);
-        }
-        return messages;
-    }
-
-    static long count(String tag, String prefix) {
-        return logs(tag).stream().filter(m -> m.startsWith(prefix)).count();
-    }
 
     @Test
     public void applicationHooksStartTheSdksAndAdjustOnlyWithAToken() {
