@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 
+import cn.norrovia.base.adv.ULAdvManager;
+import cn.norrovia.base.adv.ULAdvObjectBase;
 import cn.norrovia.base.myinterface.ULICallback;
 import cn.norrovia.base.myinterface.ULILifeCycle;
 import cn.norrovia.events.ULEventDispatcher;
@@ -19,7 +21,7 @@ import java.util.List;
 
 /**
  * 框架管理：按配置创建模块，转发游戏主Activity的生命周期，以及游戏与SDK之间的JSON指令
- * 框架指令: /c/setVersion, /c/pay, /c/getChannelInfo, /c/userLogin
+ * 框架指令: /c/setVersion, /c/pay, /c/getChannelInfo, /c/userLogin, /c/showAdv, /c/closeAdv
  * 游戏到SDK: callJsonAPI({"cmd":..,"data":..})；SDK到游戏: JsonRpcCall(cmd, data)交给游戏的接收者
  */
 public class NorroViaManager {
@@ -32,7 +34,8 @@ public class NorroViaManager {
     private static final List<ULModuleBase> modules = new ArrayList<>();
 
     /**
-     * 游戏主Activity创建时调用：创建并初始化配置的模块；receiver接收SDK发给游戏的消息
+     * 游戏主Activity创建时调用：创建配置的模块(modules)和广告对象(adv_objects: {name, arg})并初始化；
+     * receiver接收SDK发给游戏的消息
      */
     public static void init(Activity activity, ULICallback.One<String> receiver) {
         gameActivity = activity;
@@ -48,9 +51,24 @@ public class NorroViaManager {
                 ULLog.e(TAG, "create module " + name + " failed:" + e);
             }
         }
+        ULAdvManager.clear();
+        for (JsonValue item : ULTool.GetJsonValArray(ULConfig.getConfigJsonObject(), "adv_objects", new JsonArray())) {
+            String name = ULTool.GetJsonVal(ULTool.asObject(item, null), "name", "");
+            try {
+                ULAdvObjectBase advObject = (ULAdvObjectBase) Class.forName(MODULE_PACKAGE + name)
+                        .getConstructor(String.class).newInstance(ULTool.GetJsonVal(item.asObject(), "arg", ""));
+                ULAdvManager.addAdvObject(advObject);
+                modules.add(advObject);
+            } catch (ClassNotFoundException e) {
+                ULLog.e(TAG, "adv object not built, skipped:" + name);
+            } catch (Exception e) {
+                ULLog.e(TAG, "create adv object " + name + " failed:" + e);
+            }
+        }
         for (ULModuleBase module : new ArrayList<>(modules)) {
             module.onInitModule();
         }
+        ULAdvManager.receiveMainActivityCreate();
     }
 
     public static Activity getGameActivity() {
@@ -87,6 +105,13 @@ public class NorroViaManager {
         switch (cmd) {
             case "/c/setVersion":
                 ULEventDispatcher.getInstance().dispatchEventWith("eventSetVersion", data);
+                ULAdvManager.receiveSetVersion();
+                break;
+            case "/c/showAdv":
+                ULAdvManager.showAdv(ULTool.asObject(data, new JsonObject()));
+                break;
+            case "/c/closeAdv":
+                ULAdvManager.closeAdv(data);
                 break;
             case "/c/pay":
                 ULEventDispatcher.getInstance().dispatchEventWith("eventShowChannelPay", data);

@@ -62,13 +62,12 @@ public class PaymentSheetActivity extends Activity {
     }
 
     @Override
-    public void finish() {
+    protected void onDestroy() {
+        super.onDestroy();
         if (!delivered) {
-            delivered = true;
             Log.i(PlayStore.TAG, "payment sheet closed");
             client.deliver(new BillingResult(BillingClient.BillingResponseCode.USER_CANCELED,
                     "User canceled the purchase"), null);
         }
-        super.finish();
     }
 }
