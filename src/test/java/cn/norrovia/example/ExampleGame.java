@@ -1,8 +1,11 @@
 package cn.norrovia.example;
 
-import cn.norrovia.base.myinterface.ULICallback;
-
+import android.content.Intent;
 import android.os.SystemClock;
+
+import cn.norrovia.base.ULWebActivity;
+import cn.norrovia.base.myinterface.ULICallback;
+import cn.norrovia.module.modulecheck.MCULManager;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -21,8 +24,8 @@ import org.robolectric.shadows.ShadowLog;
 /**
  * The start (not a test: surefire's default includes skip the name). main() runs the example game
  * in Robolectric's sandbox and answers lines from standard input:
- * a game command {"cmd":"/c/...","data":...}; show; tap ID; back; wait MS; track EVENT [NETWORK];
- * open CLASS [KEY=VALUE ...]; push TITLE|BODY; quit.
+ * a game command {"cmd":"/c/...","data":...}; show; tap ID|TEXT; back; wait MS; mc; web URL;
+ * track EVENT [NETWORK]; open CLASS [KEY=VALUE ...]; push TITLE|BODY; install PACKAGE SCHEME...; quit.
  * Every message the SDK sends to the game is printed as "<< json", every log line as "X/TAG: msg".
  */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +44,7 @@ public class ExampleGame {
         // the device's clock reads today's date; the application starts after this, on first use
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         ShadowLog.stream = System.out;
+        Device.install("com.android.chrome", "http", "https");
         Device device = new Device(System.out::println);
         device.game().printer = new ULICallback.One<String>() {
             @Override
@@ -84,6 +88,18 @@ public class ExampleGame {
                     break;
                 case "track":
                     device.track(arg);
+                    break;
+                case "install":
+                    String[] app = arg.split("\\s+");
+                    Device.install(app[0], java.util.Arrays.copyOfRange(app, 1, app.length));
+                    break;
+                case "mc":
+                    MCULManager.open(device.game());
+                    device.settle();
+                    break;
+                case "web":
+                    device.game().startActivity(new Intent(device.game(), ULWebActivity.class).putExtra("url", arg));
+                    device.settle();
                     break;
                 case "push":
                     String[] parts = arg.split("\\|", 2);

@@ -313,6 +313,7 @@ public class ULInviteComment extends ULModuleBase {
         switch (bridgeName) {
             case "/c/openInviteComment":
                 ULLog.i(TAG, "打开邀评");
+                updateView(ULTool.asObject(json.get("data"), null));
                 showInterface(NorroViaManager.getGameActivity());
                 break;
         }
