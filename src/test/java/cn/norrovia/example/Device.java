@@ -8,13 +8,19 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -31,8 +37,10 @@ import com.snebula.ads.core.api.tracker.TrackerInfo;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Deque;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import org.robolectric.Robolectric;
@@ -58,6 +66,12 @@ public class Device {
     private final Consumer<String> out;
     private int toasts;
     private int notifications;
+    private static final String REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
+    private static final String PERMISSION_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
+    private static final String PERMISSION_RESULTS = "android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS";
+    /** the system's permission prompt, open over the activity that asked */
+    private Intent permissionPrompt;
+    private Activity permissionAsker;
 
     private static class Entry {
         ActivityController<? extends Activity> controller;
@@ -116,6 +130,11 @@ public class Device {
             Intent intent;
             while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
                 changed = true;
+                if (REQUEST_PERMISSIONS.equals(intent.getAction())) {
+                    permissionPrompt = intent;
+                    permissionAsker = top();
+                    continue;
+                }
                 Class<?> target = activityClass(intent.getComponent());
                 if (target == null) {
                     external.add(intent);
@@ -145,6 +164,9 @@ public class Device {
                             shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
                 }
             }
+        }
+        if (permissionAsker != null && permissionAsker.isFinishing()) {
+            permissionPrompt = null;
         }
         List<Toast> shown = shadowOf(app).getShownToasts();
         while (toasts < shown.size()) {
@@ -235,15 +257,23 @@ public class Device {
         return found;
     }
 
-    /** the showing dialog on top, if any */
+    /** the showing dialog of the activity on top, if any */
     public Dialog topDialog() {
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (int i = dialogs.size() - 1; i >= 0; i--) {
-            if (dialogs.get(i).isShowing()) {
-                return dialogs.get(i);
+            Dialog dialog = dialogs.get(i);
+            if (dialog.isShowing() && owner(dialog.getContext()) == top()) {
+                return dialog;
             }
         }
         return null;
+    }
+
+    private static Context owner(Context context) {
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context;
     }
 
     public View topWindow() {
@@ -288,12 +318,81 @@ public class Device {
         packageManager.addIntentFilterForActivity(component, filter);
     }
 
-    public boolean tap(String idName) {
-        View view = find(idName);
-        if (view == null) {
+    /** clicks the view with that id name or text, else the link (clickable span) with that text */
+    public boolean tap(String idOrText) {
+        View view = find(idOrText);
+        if (view != null) {
+            view.performClick();
+        } else if (!tapLink(topWindow(), idOrText)) {
             return false;
         }
-        view.performClick();
+        settle();
+        return true;
+    }
+
+    private static boolean tapLink(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText() instanceof Spanned) {
+            Spanned spanned = (Spanned) ((TextView) view).getText();
+            for (ClickableSpan span : spanned.getSpans(0, spanned.length(), ClickableSpan.class)) {
+                if (spanned.subSequence(spanned.getSpanStart(span), spanned.getSpanEnd(span)).toString().equals(text)) {
+                    span.onClick(view);
+                    return true;
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (tapLink(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** settles until the condition holds, for work on other threads; at most 5 s */
+    public void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 5000;
+        settle();
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            settle();
+        }
+    }
+
+    /** the permissions the system's prompt asks for, if one is open */
+    public String[] permissionPrompt() {
+        return permissionPrompt == null ? null : permissionPrompt.getStringArrayExtra(PERMISSION_NAMES);
+    }
+
+    /**
+     * Answers the system's permission prompt as the user: with allow, the permissions listed (all
+     * when none is) are granted; the others are denied.
+     */
+    public boolean answerPermissions(boolean allow, List<String> granted) {
+        String[] names = permissionPrompt();
+        if (names == null) {
+            return false;
+        }
+        int[] results = new int[names.length];
+        for (int i = 0; i < results.length; i++) {
+            String permission = names[i];
+            boolean grant = allow && (granted.isEmpty() || granted.contains(permission)
+                    || granted.contains(permission.substring(permission.lastIndexOf('.') + 1)));
+            results[i] = grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+            if (grant) {
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
+            }
+        }
+        out.accept("permission prompt answered: " + Arrays.toString(names) + " -> " + Arrays.toString(results));
+        Intent prompt = permissionPrompt;
+        permissionPrompt = null;
+        shadowOf(permissionAsker).receiveResult(prompt, Activity.RESULT_OK,
+                new Intent().putExtra(PERMISSION_NAMES, names).putExtra(PERMISSION_RESULTS, results));
         settle();
         return true;
     }
@@ -315,6 +414,9 @@ public class Device {
         builder.append(dialog != null ? "dialog over " + top().getClass().getSimpleName()
                 : "activity " + top().getClass().getSimpleName());
         describe(topWindow(), 1, builder);
+        if (permissionPrompt() != null) {
+            builder.append("\n  permission prompt: ").append(Arrays.toString(permissionPrompt()));
+        }
         return builder.toString();
     }
 
@@ -330,7 +432,8 @@ public class Device {
                 name = "";
             }
         }
-        String text = view instanceof TextView ? "\"" + ((TextView) view).getText() + "\"" : "";
+        String text = view instanceof TextView ? "\"" + ((TextView) view).getText() + "\""
+                : view instanceof WebView ? "url " + ((WebView) view).getUrl() : "";
         if (!name.isEmpty() || !text.isEmpty()) {
             builder.append('\n').append("  ".repeat(depth)).append(name)
                     .append(view.getClass().getSimpleName()).append(' ').append(text);

@@ -25,7 +25,9 @@ import org.robolectric.shadows.ShadowLog;
  * The start (not a test: surefire's default includes skip the name). main() runs the example game
  * in Robolectric's sandbox and answers lines from standard input:
  * a game command {"cmd":"/c/...","data":...}; show; tap ID|TEXT; back; wait MS; mc; web URL;
- * track EVENT [NETWORK]; open CLASS [KEY=VALUE ...]; push TITLE|BODY; install PACKAGE SCHEME...; quit.
+ * track EVENT [NETWORK]; open CLASS [KEY=VALUE ...]; push TITLE|BODY; install PACKAGE SCHEME...;
+ * privacy [WORDS]; server WORDS; permissions P=HINT,...; permissions2 P=HINT,...; allow [P,...]; deny;
+ * quit.
  * Every message the SDK sends to the game is printed as "<< json", every log line as "X/TAG: msg".
  */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +48,7 @@ public class ExampleGame {
         ShadowLog.stream = System.out;
         Device.install("com.android.chrome", "http", "https");
         Device device = new Device(System.out::println);
+        PrivacyHost privacy = new PrivacyHost(device, System.out::println);
         device.game().printer = new ULICallback.One<String>() {
             @Override
             public void onResult(String message) {
@@ -92,6 +95,23 @@ public class ExampleGame {
                 case "install":
                     String[] app = arg.split("\\s+");
                     Device.install(app[0], java.util.Arrays.copyOfRange(app, 1, app.length));
+                    break;
+                case "privacy":
+                    privacy.command(arg);
+                    break;
+                case "server":
+                    privacy.server(arg);
+                    break;
+                case "permissions":
+                case "permissions2":
+                    privacy.permissions(arg, words[0].equals("permissions2"));
+                    break;
+                case "allow":
+                case "deny":
+                    if (!device.answerPermissions(words[0].equals("allow"),
+                            arg.isEmpty() ? java.util.Collections.emptyList() : java.util.Arrays.asList(arg.split(",")))) {
+                        System.out.println("no permission prompt on top");
+                    }
                     break;
                 case "mc":
                     MCULManager.open(device.game());

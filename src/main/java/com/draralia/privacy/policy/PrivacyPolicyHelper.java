@@ -34,7 +34,7 @@ import java.util.concurrent.Semaphore;
  */
 public class PrivacyPolicyHelper {
 
-    private static final String Harbor_CONFIG_URL = "https://privacy-config.example/api/product/app/ad_info?app_id=%s";
+    private static final String Harbor_CONFIG_URL = Constants.SERVER + "/api/product/app/ad_info";
 
     private final Context mContext;
     private final IPrivacyPolicyCallback mCallback;
