@@ -3,7 +3,6 @@ package cn.norrovia.base;
 import cn.norrovia.utils.ULTool;
 
 import com.eclipsesource.json.JsonObject;
-import com.eclipsesource.json.JsonValue;
 
 import java.io.InputStreamReader;
 import java.io.Reader;
@@ -31,9 +30,5 @@ public class ULConfig {
 
     public static int getGameIdInt() {
         return ULTool.GetJsonValInt(getConfigJsonObject(), "game_id", 0);
-    }
-
-    public static JsonValue get(String key) {
-        return getConfigJsonObject().get(key);
     }
 }

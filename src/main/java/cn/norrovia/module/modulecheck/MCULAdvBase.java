@@ -4,10 +4,8 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import cn.norrovia.base.adv.ULAdvManager;
-import cn.norrovia.events.ULEvent;
 import cn.norrovia.events.ULEventDispatcher;
 
 import com.eclipsesource.json.JsonObject;
@@ -24,7 +22,6 @@ public abstract class MCULAdvBase extends MCULBase {
     private Map<String, String> advTypeMap = new HashMap<>();
     private LinearLayout advLayout;
     private LinearLayout buttons;
-    private TextView textCallback;
 
     public abstract String getMainClassName();
 
@@ -50,25 +47,14 @@ public abstract class MCULAdvBase extends MCULBase {
     @Override
     public void initView() {
         Activity activity = MCULManager.sActivity;
-        advLayout = MCULModuleLayoutCreater.getModuleCommonLayout(activity);
-        textCallback = MCULModuleLayoutCreater.getModuleCommonText(activity);
-        MCULModuleLayoutCreater.setInterceptListener(textCallback);
-        advLayout.addView(textCallback);
-        advLayout.addView(MCULModuleLayoutCreater.getSameText(activity, getModuleNameDesc() + ":"));
         buttons = MCULModuleLayoutCreater.getSameLayout(activity);
         for (String name : advTypeNames) {
             Button button = MCULModuleLayoutCreater.getSameButton(activity, name);
             button.setTag(advTypeMap.get(name));
             buttons.addView(button);
         }
-        advLayout.addView(buttons);
+        advLayout = createModuleLayout(getModuleNameDesc(), buttons, getCallBackEventName());
         onClick();
-        ULEventDispatcher.getInstance().addEventListener(getCallBackEventName(), -1, new ULEvent.EventCallBack() {
-            @Override
-            public void callEvent(ULEvent event) {
-                textCallback.setText(String.valueOf(event.data));
-            }
-        });
     }
 
     @Override
@@ -91,9 +77,6 @@ public abstract class MCULAdvBase extends MCULBase {
 
     @Override
     public void removeView() {
-        ULEventDispatcher.getInstance().eventsMap.remove(getCallBackEventName());
-        if (advLayout != null) {
-            advLayout.removeAllViews();
-        }
+        removeModuleLayout(advLayout, getCallBackEventName());
     }
 }

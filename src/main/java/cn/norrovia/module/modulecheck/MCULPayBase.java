@@ -4,9 +4,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
-import cn.norrovia.events.ULEvent;
 import cn.norrovia.events.ULEventDispatcher;
 import cn.norrovia.utils.ULTool;
 
@@ -18,7 +16,6 @@ import com.eclipsesource.json.JsonObject;
 public abstract class MCULPayBase extends MCULBase {
     private LinearLayout payLayout;
     private LinearLayout buttons;
-    private TextView textCallback;
 
     public abstract String getCallBackEventName();
 
@@ -36,11 +33,6 @@ public abstract class MCULPayBase extends MCULBase {
     @Override
     public void initView() {
         Activity activity = MCULManager.sActivity;
-        payLayout = MCULModuleLayoutCreater.getModuleCommonLayout(activity);
-        textCallback = MCULModuleLayoutCreater.getModuleCommonText(activity);
-        MCULModuleLayoutCreater.setInterceptListener(textCallback);
-        payLayout.addView(textCallback);
-        payLayout.addView(MCULModuleLayoutCreater.getSameText(activity, getModuleNameDesc() + ":"));
         buttons = MCULModuleLayoutCreater.getSameLayout(activity);
         JsonObject payInfo = ULTool.getMergeJsonConfigObject(getChannelPayInfoObjKey(), new JsonObject());
         for (String payId : payInfo.names()) {
@@ -48,14 +40,8 @@ public abstract class MCULPayBase extends MCULBase {
             button.setTag(payId);
             buttons.addView(button);
         }
-        payLayout.addView(buttons);
+        payLayout = createModuleLayout(getModuleNameDesc(), buttons, getCallBackEventName());
         onClick();
-        ULEventDispatcher.getInstance().addEventListener(getCallBackEventName(), -1, new ULEvent.EventCallBack() {
-            @Override
-            public void callEvent(ULEvent event) {
-                textCallback.setText(String.valueOf(event.data));
-            }
-        });
     }
 
     @Override
@@ -75,9 +61,6 @@ public abstract class MCULPayBase extends MCULBase {
 
     @Override
     public void removeView() {
-        ULEventDispatcher.getInstance().eventsMap.remove(getCallBackEventName());
-        if (payLayout != null) {
-            payLayout.removeAllViews();
-        }
+        removeModuleLayout(payLayout, getCallBackEventName());
     }
 }
