@@ -45,10 +45,15 @@ public class EmbedImpl {
         }
     }
 
+    /**
+     * The ad's values and then keysAndValues (key, value, key, value...), empty ones left out.
+     */
     private void reportAd(Context context, String eventName, String eCPM, String networkId, String networkAdUnitId,
-                          String adType, String adUnitId, String key, String value) {
+                          String adType, String adUnitId, String... keysAndValues) {
         Map<String, String> values = adValues(eCPM, networkId, networkAdUnitId, adType, adUnitId);
-        putIfNotEmpty(values, key, value);
+        for (int i = 0; i + 1 < keysAndValues.length; i += 2) {
+            putIfNotEmpty(values, keysAndValues[i], keysAndValues[i + 1]);
+        }
         report(context, eventName, values);
     }
 
@@ -73,24 +78,15 @@ public class EmbedImpl {
     public void reportADShow(Context context, String eCPM, String networkId, String networkAdUnitId,
                              String adType, String adUnitId, String sceneId, String content, String advertiser,
                              String pkgName, String isApp, String contentType, String clickUrl) {
-        Map<String, String> values = adValues(eCPM, networkId, networkAdUnitId, adType, adUnitId);
-        putIfNotEmpty(values, "scene_id", sceneId);
-        putIfNotEmpty(values, "content", content);
-        putIfNotEmpty(values, "advertiser", advertiser);
-        putIfNotEmpty(values, "pkg_name", pkgName);
-        putIfNotEmpty(values, "is_app", isApp);
-        putIfNotEmpty(values, "content_type", contentType);
-        putIfNotEmpty(values, "click_url", clickUrl);
-        report(context, "w_ad_show", values);
+        reportAd(context, "w_ad_show", eCPM, networkId, networkAdUnitId, adType, adUnitId, "scene_id", sceneId,
+                "content", content, "advertiser", advertiser, "pkg_name", pkgName, "is_app", isApp,
+                "content_type", contentType, "click_url", clickUrl);
     }
 
     public void reportADImp(Context context, String lineItem, String secondaryLineItem, String eCPM, String networkId,
                             String networkAdUnitId, String adType, String adUnitId, String sceneId) {
-        Map<String, String> values = adValues(eCPM, networkId, networkAdUnitId, adType, adUnitId);
-        putIfNotEmpty(values, "scene_id", sceneId);
-        putIfNotEmpty(values, "line_item", lineItem);
-        putIfNotEmpty(values, "secondary_line_item", secondaryLineItem);
-        report(context, "w_ad_imp", values);
+        reportAd(context, "w_ad_imp", eCPM, networkId, networkAdUnitId, adType, adUnitId, "scene_id", sceneId,
+                "line_item", lineItem, "secondary_line_item", secondaryLineItem);
     }
 
     public void reportADClick(Context context, String eCPM, String networkId, String networkAdUnitId,
