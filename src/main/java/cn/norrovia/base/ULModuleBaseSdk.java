@@ -39,16 +39,8 @@ public abstract class ULModuleBaseSdk extends ULModuleBase {
             this.payPriority = payPriority;
         }
 
-        public int getPayPriority() {
-            return payPriority;
-        }
-
         public void setExitPriority(int exitPriority) {
             this.exitPriority = exitPriority;
-        }
-
-        public int getExitPriority() {
-            return exitPriority;
         }
     }
 

@@ -1,13 +1,12 @@
 // Stand-in for FirebaseUI Auth (sign-in screens for Firebase Authentication, not available here):
-// builds the intent of the sign-in screen (AuthSignInActivity) for the chosen providers.
+// builds the sign-in request for the chosen providers; the result contract sends it to
+// AuthSignInActivity.
 package com.firebase.ui.auth;
 
 import android.content.Intent;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import cn.norrovia.base.NorroVia;
 
 public class AuthUI {
     private static final AuthUI INSTANCE = new AuthUI();
@@ -51,8 +50,7 @@ public class AuthUI {
         }
 
         public Intent build() {
-            return new Intent(NorroVia.getApplication(), AuthSignInActivity.class)
-                    .putStringArrayListExtra(AuthSignInActivity.EXTRA_PROVIDERS, providers);
+            return new Intent().putStringArrayListExtra(AuthSignInActivity.EXTRA_PROVIDERS, providers);
         }
     }
 }

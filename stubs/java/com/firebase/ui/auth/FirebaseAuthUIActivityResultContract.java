@@ -12,7 +12,7 @@ import com.firebase.ui.auth.data.model.FirebaseAuthUIAuthenticationResult;
 public class FirebaseAuthUIActivityResultContract extends ActivityResultContract<Intent, FirebaseAuthUIAuthenticationResult> {
     @Override
     public Intent createIntent(Context context, Intent input) {
-        return input;
+        return new Intent(input).setClass(context, AuthSignInActivity.class);
     }
 
     /**

@@ -28,7 +28,7 @@ public class ULAdvManager {
      * 统计使用的旧类型名
      */
     public enum oldTypeExp {
-        interstitial, video, banner, splash
+        interstitial
     }
 
     public static final String ADV_VIDEO_PLAY_FAIL_MSG = "视频未播放完成";
