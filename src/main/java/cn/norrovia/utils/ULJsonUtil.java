@@ -6,12 +6,13 @@ import com.eclipsesource.json.JsonValue;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -123,13 +124,17 @@ public class ULJsonUtil {
 
 	/**
 	 * Numbers are read directly, and numeric strings such as "42" are parsed. An unparsable
-	 * string, "" included, logs a stack trace and keeps the default. asLong, asDouble and asFloat
-	 * follow the same rules.
+	 * string, "" included, or a number that is not a whole one, such as 1.5 or 1e3, logs a stack
+	 * trace and keeps the default. asLong, asDouble and asFloat follow the same rules.
 	 */
 	public static int asInt(JsonValue json, int defaultInt) {
 		if (json != null) {
 			if (json.isNumber()) {
-				defaultInt = json.asInt();
+				try {
+					defaultInt = json.asInt();
+				} catch (Exception e2) {
+					e2.printStackTrace();
+				}
 			} else if (json.isString()) {
 				try {
 					defaultInt = Integer.parseInt(json.asString());
@@ -144,7 +149,11 @@ public class ULJsonUtil {
 	public static long asLong(JsonValue json, long defaultLong) {
 		if (json != null) {
 			if (json.isNumber()) {
-				defaultLong = json.asLong();
+				try {
+					defaultLong = json.asLong();
+				} catch (Exception e2) {
+					e2.printStackTrace();
+				}
 			} else if (json.isString()) {
 				try {
 					defaultLong = Long.parseLong(json.asString());
@@ -350,13 +359,12 @@ public class ULJsonUtil {
 	}
 
 	/**
-	 * A missing file logs a stack trace and returns null.
+	 * A missing file logs a stack trace and returns null. The file is closed once read.
 	 */
 	public static JsonValue parse(File jsonFile) {
-		try {
-			InputStream fis = new FileInputStream(jsonFile);
+		try (InputStream fis = new FileInputStream(jsonFile)) {
 			return parse(new InputStreamReader(fis));
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return null;
@@ -402,7 +410,8 @@ public class ULJsonUtil {
 
 	/**
 	 * Converts maps, lists, arrays, boxed numbers, strings and booleans recursively. Any other
-	 * object becomes an object of its public fields. Null input or any exception gives
+	 * object becomes an object of its public instance fields; static ones, such as an enum's
+	 * constants, are left out. Null input or any exception gives
 	 * JsonValue.NULL. The object graph must not contain cycles, or the recursion never ends.
 	 */
 	public static JsonValue toJson(Object object) {
@@ -460,6 +469,9 @@ public class ULJsonUtil {
 						// superclasses sets them again under the same names.
 						Field[] fields = clazz.getFields();
 						for (Field f : fields) {
+							if (Modifier.isStatic(f.getModifiers())) {
+								continue;
+							}
 							try {
 								f.setAccessible(true);
 								json.set(f.getName(), toJson(f.get(object)));

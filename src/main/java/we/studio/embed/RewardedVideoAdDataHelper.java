@@ -250,6 +250,8 @@ public class RewardedVideoAdDataHelper {
                 Object expressViewObj = expressView.get(mTargetActivity);// 获取值
                 if (expressViewObj == null) {
                     LogUtil.d(TAG, "express view is null");
+                    updateTrackInfoByDefault();
+                    return;
                 }
                 // Both listeners are filled from the same express view object, the line-item one
                 // first.

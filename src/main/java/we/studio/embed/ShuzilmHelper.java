@@ -59,11 +59,12 @@ public class ShuzilmHelper {
             return;
         }
         // With an id already known, the callback runs at once on the caller's thread; otherwise it
-        // is queued.
-        if (!TextUtils.isEmpty(mID)) {
-            callback.onIDGeted(mID);
-        } else {
-            synchronized (shuzilmIdCallbacks) {
+        // is queued. The id is read under the lock that notifyIdGeted drains the queue with, so a
+        // callback is never queued after the only notification.
+        synchronized (shuzilmIdCallbacks) {
+            if (!TextUtils.isEmpty(mID)) {
+                callback.onIDGeted(mID);
+            } else {
                 shuzilmIdCallbacks.add(callback);
             }
         }

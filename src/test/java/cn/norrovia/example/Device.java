@@ -94,6 +94,10 @@ public class Device {
         return game.get();
     }
 
+    private ActivityController<? extends Activity> topController() {
+        return stack.isEmpty() ? game : stack.peek().controller;
+    }
+
     public Activity top() {
         return stack.isEmpty() ? game.get() : stack.peek().controller.get();
     }
@@ -150,6 +154,8 @@ public class Device {
                     entry.forResult = true;
                 }
                 out.accept("activity: " + target.getSimpleName());
+                // as on Android, the activity underneath pauses while another is on top of it
+                topController().pause();
                 stack.push(entry);
                 entry.controller = Robolectric.buildActivity((Class<Activity>) target, intent).setup();
             }
@@ -162,6 +168,9 @@ public class Device {
                 if (entry.forResult) {
                     shadowOf(entry.caller).receiveResult(entry.intent,
                             shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+                }
+                if (!top().isFinishing()) {
+                    topController().resume();
                 }
             }
         }

@@ -10,7 +10,10 @@ import com.eclipsesource.json.JsonArray;
 import com.eclipsesource.json.JsonObject;
 import com.eclipsesource.json.JsonValue;
 
+import java.io.File;
 import java.io.StringReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -44,6 +47,9 @@ public class ULJsonUtilTest {
         assertEquals(7, ULJsonUtil.GetJsonValInt(json, "bad", 7));
         assertEquals(7, ULJsonUtil.GetJsonValInt(null, "i", 7));
         assertEquals(42L, ULJsonUtil.GetJsonValLong(json, "i", 0));
+        JsonObject fractions = JsonObject.readFrom("{\"f\":1.5,\"e\":1e3}");
+        assertEquals(7, ULJsonUtil.GetJsonValInt(fractions, "f", 7));
+        assertEquals(7L, ULJsonUtil.GetJsonValLong(fractions, "e", 7));
         assertEquals(3.0, ULJsonUtil.GetJsonValueDouble(json, "n", 0), 0);
         assertEquals("3", ULJsonUtil.GetJsonVal(json, "n", "d"));
         assertEquals("d", ULJsonUtil.GetJsonVal(json, "null", "d"));
@@ -87,6 +93,22 @@ public class ULJsonUtilTest {
         assertTrue(ULJsonUtil.parse(new StringReader("[1]")).isArray());
     }
 
+    @Test
+    public void parsingAFileClosesIt() throws Exception {
+        File file = File.createTempFile("config", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), "{\"a\":1}".getBytes(StandardCharsets.UTF_8));
+        ULJsonUtil.parse(file);
+        File[] open = new File("/proc/self/fd").listFiles();
+        for (int i = 0; i < 50; i++) {
+            assertEquals(1, ULJsonUtil.parse(file).asObject().get("a").asInt());
+        }
+        assertEquals(open.length, new File("/proc/self/fd").listFiles().length);
+        assertNull(ULJsonUtil.parse(new File(file.getPath() + ".missing")));
+    }
+
+    public enum Kind { GEM, COIN }
+
     public static class Item {
         public String name = "n";
         public int count = 2;
@@ -99,7 +121,8 @@ public class ULJsonUtilTest {
         map.put("arr", new int[] {3});
         map.put("item", new Item());
         map.put("none", null);
-        assertEquals("{\"1\":[1,2.5,\"s\",true],\"arr\":[3],\"item\":{\"name\":\"n\",\"count\":2},\"none\":null}",
+        map.put("kind", Kind.GEM);
+        assertEquals("{\"1\":[1,2.5,\"s\",true],\"arr\":[3],\"item\":{\"name\":\"n\",\"count\":2},\"none\":null,\"kind\":{}}",
                 ULJsonUtil.toJson(map).toString());
         JsonValue same = JsonValue.valueOf(1);
         assertSame(same, ULJsonUtil.toJson(same));

@@ -125,6 +125,11 @@ public class EmbedTest {
         device.game.pause().resume();
         assertEquals(2, count("EventIO", "logEvent w_ad_show {content=null///null///null///null"));
         assertEquals(3, count("EventIO", "logEvent w_ad_show"));
+
+        // the express screen resumes before its express view is made: the show goes out as it is
+        device.track("callshow toutiao");
+        device.open("com.bytedance.sdk.openadsdk.activity.TTRewardExpressVideoActivity");
+        assertEquals(3, count("EventIO", "logEvent w_ad_show {content=null///null///null///null"));
     }
 
     @Test

@@ -67,4 +67,8 @@ public class MaxNativeAdLoader {
     public void destroy(MaxAd ad) {
         Log.i(TAG, "destroy NATIVE " + ad.getAdUnitId());
     }
+
+    public void destroy() {
+        Log.i(TAG, "destroy NATIVE loader " + adUnitId);
+    }
 }

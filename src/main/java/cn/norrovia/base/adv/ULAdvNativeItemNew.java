@@ -39,6 +39,7 @@ public abstract class ULAdvNativeItemNew<T> {
     private boolean clicked;
     private long firstUseTime;
     private ULAdvNativeAdapter adapter;
+    private Timer splashTimer;
 
     public void setNativeData(T nativeData) {
         this.nativeData = nativeData;
@@ -208,21 +209,18 @@ public abstract class ULAdvNativeItemNew<T> {
                             JsonObject jsonConfig = ULTool.getMergeJsonConfigObject("o_sdk_adv_native_close_delay_show_setting", null);
                             ULLog.i(String.valueOf(jsonConfig));
                             // Splash is excluded because it uses the countdown below. The delay is
-                            // looked up by ad type name, and -1 (absent) leaves the button as laid
-                            // out. A delay of 0 hides the button and schedules nothing to show it
-                            // again.
+                            // looked up by ad type name, and -1 (absent) or 0 leaves the button as
+                            // laid out.
                             if (jsonConfig != null && getAdType() != ULAdvManager.typeExp.splash) {
                                 int delay = ULTool.GetJsonValInt(jsonConfig, getAdType().name(), -1);
-                                if (delay >= 0) {
+                                if (delay > 0) {
                                     close.setVisibility(View.GONE);
-                                    if (delay > 0) {
-                                        NorroVia.runOnMainThreadDelay(new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                close.setVisibility(View.VISIBLE);
-                                            }
-                                        }, delay);
-                                    }
+                                    NorroVia.runOnMainThreadDelay(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            close.setVisibility(View.VISIBLE);
+                                        }
+                                    }, delay);
                                 }
                             }
                             close.setOnClickListener(new View.OnClickListener() {
@@ -231,6 +229,10 @@ public abstract class ULAdvNativeItemNew<T> {
                                     // This removes the view before notifying. Interstitials also
                                     // finish the host activity, since that activity exists only to
                                     // show this ad.
+                                    // a tap before the splash countdown ends stops it, so it closes once
+                                    if (splashTimer != null) {
+                                        splashTimer.cancel();
+                                    }
                                     close();
                                     // 插屏关闭关闭activity
                                     if (getAdType() == ULAdvManager.typeExp.inter) {
@@ -248,7 +250,7 @@ public abstract class ULAdvNativeItemNew<T> {
                                 // fifth tick ends it. It calls callOnClose, not close, so the view
                                 // is not removed here.
                                 final int[] count = new int[]{5};
-                                final Timer timer = new Timer();
+                                final Timer timer = splashTimer = new Timer();
                                 timer.schedule(new TimerTask() {
                                     @Override
                                     public void run() {

@@ -314,6 +314,7 @@ public class ULAdvModooplayUnionInter extends ULAdvObjectBase implements ULILife
     @Override
     public void onResume() {
         ULLog.e(TAG, "onResume");
+        isResumed = true;
     }
 
     @Override

@@ -223,18 +223,24 @@ public class ULAdvModooplayUnionTemplatesBanner extends ULAdvObjectBase {
         showTemplates(mMaxNativeView);
     }
 
-    private void showTemplates(View nativeAdView) {
-        // Clears the previous ad view before the current one is added.
-        removeBanner();
-        if (bannerContainer != null) {
-            bannerContainer.addView(nativeAdView);
-            ULAdvRecord.getInstance().upDateAdvRecord(
-                    ULAdvRecord.getInstance().getRecordFormat(TAG, "initAdv", "showTemplates", getArg())
-            );
-            // Each successful show reports both a show and a success event.
-            ULAdvManager.onAdvObjectLifeCycleShow(getAdvKey(), "展示广告成功", getShowData());
-            ULAdvManager.onAdvObjectLifeCycleSuccess(getAdvKey(), "展示广告成功", null, getShowData());
-        }
+    private void showTemplates(final View nativeAdView) {
+        // Runs on the UI thread, where removeBanner clears the previous ad view at once, before
+        // the current one is added.
+        NorroViaManager.getGameActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                removeBanner();
+                if (bannerContainer != null) {
+                    bannerContainer.addView(nativeAdView);
+                    ULAdvRecord.getInstance().upDateAdvRecord(
+                            ULAdvRecord.getInstance().getRecordFormat(TAG, "initAdv", "showTemplates", getArg())
+                    );
+                    // Each successful show reports both a show and a success event.
+                    ULAdvManager.onAdvObjectLifeCycleShow(getAdvKey(), "展示广告成功", getShowData());
+                    ULAdvManager.onAdvObjectLifeCycleSuccess(getAdvKey(), "展示广告成功", null, getShowData());
+                }
+            }
+        });
     }
 
     private void removeBanner() {
@@ -288,6 +294,14 @@ public class ULAdvModooplayUnionTemplatesBanner extends ULAdvObjectBase {
     @Override
     public void onDisposeModule() {
         removeBanner();
+        if (mMaxAd != null) {
+            mMaxNativeAdLoader.destroy(mMaxAd);
+            mMaxAd = null;
+            mMaxNativeView = null;
+        }
+        if (mMaxNativeAdLoader != null) {
+            mMaxNativeAdLoader.destroy();
+        }
     }
 
     @Override

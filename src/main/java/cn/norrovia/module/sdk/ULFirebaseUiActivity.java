@@ -76,8 +76,11 @@ public class ULFirebaseUiActivity extends AppCompatActivity {
             userData = intent.getStringExtra("userData");
         }
 
-        // Choose authentication providers and launch sign-in intent
-        login();
+        // Choose authentication providers and launch sign-in intent; a recreated activity gets
+        // the result of the sign-in it already launched
+        if (savedInstanceState == null) {
+            login();
+        }
         // Show a no-response warning if the login takes too long
         mHandler.postDelayed(runnable, MAX_WARNING_TIME_MS);
     }
@@ -202,6 +205,12 @@ public class ULFirebaseUiActivity extends AppCompatActivity {
         }
 
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override

@@ -41,7 +41,7 @@ public class PrivacyPolicyHelper {
 
     private Dialog mPrivacyDialog;
     private static Dialog mOfflineDialog;
-    private static boolean mIsOffline = false;
+    private static volatile boolean mIsOffline = false;
     private Semaphore mLock = new Semaphore(1);
 
 
@@ -327,9 +327,9 @@ public class PrivacyPolicyHelper {
     }
 
     public static void showOfflineDialog(Context context) {
-        // The offline dialog is static and created once, using the first context passed in. Later
-        // calls reuse it and ignore their context.
-        if (mOfflineDialog == null){
+        // The offline dialog is static and reused while the same screen asks for it; another
+        // screen gets a new one on its own window.
+        if (mOfflineDialog == null || mOfflineDialog.getOwnerActivity() != context){
             mOfflineDialog = new OfflineDialog(context);
         }
         mOfflineDialog.show();

@@ -200,7 +200,7 @@ public class ULAdvNativeItemNewTest {
     }
 
     @Test
-    public void splashCountsDownToItsCloseAndBannerHidesItsClose() throws Exception {
+    public void splashCountsDownToItsCloseOnceAndBannerWithNoDelayKeepsItsClose() throws Exception {
         DemoItem splash = new DemoItem(ULAdvManager.typeExp.splash, "{\"title\":\"Candy\"}");
         splash.render(device.game(), listener);
         splash.show(device.game());
@@ -213,10 +213,19 @@ public class ULAdvNativeItemNewTest {
         assertEquals("跳过0", skip.getText().toString());
         assertEquals("[registered, renderSuccess, onClose, close]", events.toString());
 
+        // skipped before the countdown ends: closed once, not again when it would have ended
+        events.clear();
+        DemoItem skipped = new DemoItem(ULAdvManager.typeExp.splash, "{}");
+        skipped.render(device.game(), listener);
+        skipped.show(device.game());
+        view(skipped, "ul_native_ad_close").performClick();
+        Thread.sleep(5500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[registered, renderSuccess, onClose, close]", events.toString());
+
         DemoItem banner = new DemoItem(ULAdvManager.typeExp.banner, "{}");
         banner.render(device.game(), listener);
-        device.waitFor(10000);
-        assertEquals(View.GONE, view(banner, "ul_native_ad_close").getVisibility());
+        assertEquals(View.VISIBLE, view(banner, "ul_native_ad_close").getVisibility());
     }
 
     @Test

@@ -97,7 +97,7 @@ public class AdsTest {
     }
 
     @Test
-    public void templateBannerShowsAtTheBottomAndCloses() {
+    public void templateBannerShowsAtTheBottomAndCloses() throws Exception {
         device.send("{\"cmd\":\"/c/showAdv\",\"data\":{\"advType\":\"banner\"}}");
         View ad = device.find("max_native_ad_view");
         ViewGroup container = (ViewGroup) ad.getParent();
@@ -112,6 +112,14 @@ public class AdsTest {
         assertEquals("show success close", states());
         device.send("{\"cmd\":\"/c/closeAdv\",\"data\":{\"advType\":\"banner\"}}");
         assertEquals(0, device.received("/c/closeAdvResult").get(1).get("code").asInt());
+
+        // the game may send its commands from its own thread
+        Thread gameThread = new Thread(() -> device.game().send("{\"cmd\":\"/c/showAdv\",\"data\":{\"advType\":\"banner\"}}"));
+        gameThread.start();
+        gameThread.join();
+        device.settle();
+        assertEquals(1, container.getChildCount());
+        assertEquals("show success close show success", states());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
@@ -20,7 +21,10 @@ import com.eclipsesource.json.JsonObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ModooplayUnionTest {
@@ -127,6 +131,15 @@ public class ModooplayUnionTest {
         device.send("{\"cmd\":\"/c/userLogin\",\"data\":{}}");
         device.back();
         assertEquals(0, device.received("/c/userLoginResult").get(1).get("code").asInt());
+
+        // recreated (the screen turned) while its sign-in is open: no second sign-in starts
+        ActivityController<ULFirebaseUiActivity> login = Robolectric.buildActivity(ULFirebaseUiActivity.class).setup();
+        login.recreate();
+        int signIns = 0;
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            signIns++;
+        }
+        assertEquals(1, signIns);
     }
 
     @Test

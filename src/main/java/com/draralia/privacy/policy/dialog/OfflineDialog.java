@@ -1,5 +1,6 @@
 package com.draralia.privacy.policy.dialog;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.Gravity;
@@ -14,6 +15,10 @@ public class OfflineDialog extends Dialog {
 
     public OfflineDialog(Context context) {
         super(context, R.style.privacy_dialog);
+        // the screen it shows on, so that another screen gets a dialog of its own
+        if (context instanceof Activity) {
+            setOwnerActivity((Activity) context);
+        }
         TextView message = new TextView(context);
         message.setGravity(Gravity.CENTER);
         message.setPadding(48, 96, 48, 96);

@@ -33,7 +33,7 @@ import java.util.Map;
 public class PermissionDialogActivity extends Activity {
 
     /**
-     * Results carrying any other request code are ignored in onRequestPermissionsResult.
+     * Results carrying any other request code are taken as an interrupted request.
      */
     private static final int REQUEST_CODE = 10000;
     private static final String PERMISSIONS = "permissions";
@@ -81,9 +81,7 @@ public class PermissionDialogActivity extends Activity {
         PermissionRvAdapter adapter = new PermissionRvAdapter(this, mShowMap);
         mRecyclerView.setAdapter(adapter);
 
-        // The system prompt appears at once over the list; the agree button asks again for the
-        // whole list.
-        requestPermissionImpl();
+        // The system prompt appears only when the agree button is tapped, after the list is read.
     }
 
     private void initViews() {
@@ -140,8 +138,8 @@ public class PermissionDialogActivity extends Activity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         Log.d(TAG, "onRequestPermissionsResult: permissions length :" + permissions.length + ", grantResults length :" + grantResults.length);
-        // The platform returns empty arrays when a request is interrupted. In that case nothing is
-        // reported, but the activity still finishes.
+        // The platform returns empty arrays when a request is interrupted. In that case every
+        // requested permission is reported as denied, as by the disagree button.
         if (requestCode == REQUEST_CODE && permissions.length > 0 && grantResults.length > 0) {
             boolean isAllGranted = true;
             List<String> deniedPermissions = new ArrayList<>();
@@ -159,6 +157,7 @@ public class PermissionDialogActivity extends Activity {
             PermissionHelper.onResult(isAllGranted, deniedPermissions);
         } else {
             Log.d(TAG, "onRequestPermissionsResult: Error, requestCode error or Array length = 0");
+            PermissionHelper.onResult(false, mNeedRequestPermissions);
         }
 
         finish();

@@ -108,8 +108,8 @@ public class PermissionDialogActivityV2 extends Activity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         Log.d(TAG, "onRequestPermissionsResult: permissions length :" + permissions.length + ", grantResults length :" + grantResults.length);
-        // On a mismatched code or empty arrays, no next round starts and the activity does not
-        // finish. With back and outside touches blocked, it stays open.
+        // On a mismatched code or empty arrays, no next round starts: the denials so far are
+        // reported as not all granted and the activity finishes.
         if (requestCode == REQUEST_CODE && permissions.length > 0 && grantResults.length > 0) {
 
             for (int i = 0; i < grantResults.length; i++) {
@@ -129,6 +129,8 @@ public class PermissionDialogActivityV2 extends Activity {
 
         } else {
             Log.d(TAG, "onRequestPermissionsResult: Error, requestCode error or Array length = 0");
+            PermissionHelper.onResult(false, deniedPermissions);
+            finish();
         }
 
     }

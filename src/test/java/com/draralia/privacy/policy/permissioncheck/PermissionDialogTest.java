@@ -57,13 +57,17 @@ public class PermissionDialogTest {
         String listed = rows();
         assertTrue(listed, listed.equals("[=a, 访问摄像头进行拍照和摄像=拍照, 通过麦克风录制声音=语音]")
                 || listed.equals("[=b, 访问摄像头进行拍照和摄像=拍照, 通过麦克风录制声音=语音]"));
+        assertEquals(null, device.permissionPrompt());
+        device.tap("agree_btn");
         assertEquals(4, device.permissionPrompt().length);
         device.answerPermissions(true, Arrays.asList("CAMERA", "RECORD_AUDIO", "A", "B"));
         assertEquals("[permissions: allGranted=true denied=[]]", results.toString());
 
         host.permissions("CAMERA=拍照", false);
+        device.tap("agree_btn");
         device.answerPermissions(false, Collections.emptyList());
         host.permissions("CAMERA=拍照", false);
+        device.tap("agree_btn");
         device.answerPermissions(true, Collections.emptyList());
         assertEquals("permissions: allGranted=false denied=[android.permission.CAMERA]", results.get(1));
 
@@ -72,6 +76,13 @@ public class PermissionDialogTest {
         device.tap("disagree_btn");
         assertEquals("permissions: allGranted=false denied=[android.permission.RECORD_AUDIO]", results.get(3));
         assertEquals(null, device.permissionPrompt());
+
+        // an interrupted request comes back empty: reported as denied, and the window closes
+        host.permissions("RECORD_AUDIO=语音", false);
+        device.activity(PermissionDialogActivity.class).onRequestPermissionsResult(10000, new String[0], new int[0]);
+        device.settle();
+        assertEquals("permissions: allGranted=false denied=[android.permission.RECORD_AUDIO]", results.get(4));
+        assertEquals(null, device.activity(PermissionDialogActivity.class));
     }
 
     @Test
@@ -89,5 +100,13 @@ public class PermissionDialogTest {
         assertEquals("[[android.permission.CAMERA] 拍照, [android.permission.READ_EXTERNAL_STORAGE, "
                 + "android.permission.WRITE_EXTERNAL_STORAGE] 用于保存和读取应用运行过程中产生的数据]", rounds.toString());
         assertEquals("[permissions: allGranted=false denied=[android.permission.CAMERA]]", results.toString());
+
+        // a round interrupted after a denied one: the denials so far are reported and the window closes
+        host.permissions("CAMERA=拍照,RECORD_AUDIO=语音", true);
+        device.answerPermissions(false, Collections.emptyList());
+        device.activity(PermissionDialogActivityV2.class).onRequestPermissionsResult(10000, new String[0], new int[0]);
+        device.settle();
+        assertTrue(results.get(1), results.get(1).startsWith("permissions: allGranted=false denied=[android.permission."));
+        assertEquals(null, device.activity(PermissionDialogActivityV2.class));
     }
 }
