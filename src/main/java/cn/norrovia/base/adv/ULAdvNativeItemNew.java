@@ -226,13 +226,13 @@ public abstract class ULAdvNativeItemNew<T> {
                             close.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    // This removes the view before notifying. Interstitials also
-                                    // finish the host activity, since that activity exists only to
-                                    // show this ad.
                                     // a tap before the splash countdown ends stops it, so it closes once
                                     if (splashTimer != null) {
                                         splashTimer.cancel();
                                     }
+                                    // This removes the view before notifying. Interstitials also
+                                    // finish the host activity, since that activity exists only to
+                                    // show this ad.
                                     close();
                                     // 插屏关闭关闭activity
                                     if (getAdType() == ULAdvManager.typeExp.inter) {
