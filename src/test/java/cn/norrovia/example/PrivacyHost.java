@@ -34,7 +34,8 @@ public class PrivacyHost {
         System.setProperty(Constants.SERVER_PROPERTY, server.getAddress());
     }
 
-    /** "[service]": builds the helper and shows its dialog, then waits for its fetches */
+    /** "[service]": builds the helper and shows its dialog, then waits for its fetches to store the
+     * config, its update times and the id */
     public void show(boolean serviceAgreement) {
         PrivacyPolicyHelper.Builder builder = new PrivacyPolicyHelper.Builder(device.game())
                 .callback(new IPrivacyPolicyCallback() {
@@ -51,6 +52,7 @@ public class PrivacyHost {
         helper = (serviceAgreement ? builder.needServiceAgreement() : builder).build();
         helper.showDialog();
         device.await(() -> !SharedPrefHelper.getHarborPrivacyConfig(device.game()).isEmpty()
+                && SharedPrefHelper.getUserAgreementUpdateTime(device.game()) != 0
                 && !StorageHelper.getInstance(device.game()).getId().isEmpty());
     }
 
