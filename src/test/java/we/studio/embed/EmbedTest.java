@@ -70,7 +70,10 @@ public class EmbedTest {
         RuntimeEnvironment.getApplication();
         assertTrue(served.await(5, TimeUnit.SECONDS));
         assertEquals(ShuzilmHelper.getID(), ids.get(0));
-        Thread.sleep(200);
+        // the daily report follows the waiters on the stand-in's thread
+        for (int i = 0; i < 250 && count("EventIO", "logEvent w_third_id") == 0; i++) {
+            Thread.sleep(20);
+        }
         assertEquals(1, count("EventIO", "logEvent w_third_id {id=" + ids.get(0) + ", type=sm}"));
 
         ShuzilmHelper.reportWThirdId();
