@@ -99,7 +99,7 @@ public class Device {
     }
 
     public Activity top() {
-        return stack.isEmpty() ? game.get() : stack.peek().controller.get();
+        return topController().get();
     }
 
     /** the activity of that class in the stack above the game, if any */
