@@ -218,7 +218,7 @@ public class ULInviteComment extends ULModuleBase {
             // resolveActivity is checked first so that a missing handler returns false instead of
             // throwing ActivityNotFoundException.
             if (intent.resolveActivity(mainActivity.getPackageManager()) != null) {
-                safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(mainActivity, intent);
+                safedkStartActivity(mainActivity, intent);
                 return true;
             }
         }
@@ -237,7 +237,7 @@ public class ULInviteComment extends ULModuleBase {
             Uri uri = Uri.parse(market_url + "details?id=" + packageName);
             intent.setData(uri);
             if (intent.resolveActivity(mainActivity.getPackageManager()) != null) {
-                safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(mainActivity, intent);
+                safedkStartActivity(mainActivity, intent);
                 return true;
             }
         }
@@ -253,7 +253,7 @@ public class ULInviteComment extends ULModuleBase {
         Uri uri = Uri.parse("market://details?id=" + packageName);
         intent.setData(uri);
         if (intent.resolveActivity(mainActivity.getPackageManager()) != null) {
-            safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(mainActivity, intent);
+            safedkStartActivity(mainActivity, intent);
             return true;
         } else {
             ULLog.i(TAG, "打开默认应用市场失败");
@@ -326,7 +326,7 @@ public class ULInviteComment extends ULModuleBase {
      *
      * @param intent 隐式Intent
      */
-    public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity activity, Intent intent) {
+    public static void safedkStartActivity(Activity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;

@@ -424,7 +424,7 @@ public class PrivacyPolicyHelper {
         // The tag extra carries the enum ordinal, so reordering the Tag constants changes what
         // WebActivity receives.
         intent.putExtra("tag", Tag.USER_AGREEMENT.ordinal());
-        safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(mContext, intent);
+        safedkStartActivity(mContext, intent);
     }
 
     /**
@@ -433,7 +433,7 @@ public class PrivacyPolicyHelper {
     public void jumpToPrivacyPolicy() {
         Intent intent = new Intent(mContext, WebActivity.class);
         intent.putExtra("tag", Tag.PRIVACY_POLICY.ordinal());
-        safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(mContext, intent);
+        safedkStartActivity(mContext, intent);
     }
 
     /**
@@ -442,7 +442,7 @@ public class PrivacyPolicyHelper {
     public void jumpToTopUpAgreement() {
         Intent intent = new Intent(mContext, WebActivity.class);
         intent.putExtra("tag", Tag.TOP_UP_AGREEMENT.ordinal());
-        safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(mContext, intent);
+        safedkStartActivity(mContext, intent);
     }
 
     /**
@@ -451,7 +451,7 @@ public class PrivacyPolicyHelper {
     public void jumpToServiceAgreement() {
         Intent intent = new Intent(mContext, WebActivity.class);
         intent.putExtra("tag", Tag.SERVICE_AGREEMENT.ordinal());
-        safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(mContext, intent);
+        safedkStartActivity(mContext, intent);
     }
 
     /**
@@ -495,7 +495,7 @@ public class PrivacyPolicyHelper {
     /**
      * 记录日志后启动 Activity, intent 为空时不做处理
      */
-    public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context context, Intent intent) {
+    public static void safedkStartActivity(Context context, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
         // A null intent is ignored, and the log line is still written first.
         if (intent == null) {

@@ -53,7 +53,7 @@ public class PermissionDialogActivityV2 extends Activity {
         Intent intent = new Intent(context, PermissionDialogActivityV2.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra(PERMISSIONS, hashMap);
-        safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context, intent);
+        safedkStartActivity(context, intent);
     }
 
     @Override
@@ -228,7 +228,7 @@ public class PermissionDialogActivityV2 extends Activity {
         }
     }
 
-    public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context context, Intent intent) {
+    public static void safedkStartActivity(Context context, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
         // A null intent is dropped after logging; otherwise the context starts it unchanged.
         if (intent == null) {
