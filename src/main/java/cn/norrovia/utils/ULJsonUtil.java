@@ -24,9 +24,8 @@ public class ULJsonUtil {
 	 * value by reference, not as a copy.
 	 */
 	public static JsonObject mergeJson(JsonObject src, JsonObject dest, boolean bForceOverwrite) {
-		JsonObject finalValue = new JsonObject();
 		if (src == null && dest == null) {
-			return finalValue;
+			return new JsonObject();
 		} else if (src == null && dest != null) {
 			return dest;
 		} else if (src != null && dest == null) {
@@ -260,52 +259,44 @@ public class ULJsonUtil {
 	}
 
 	public static int GetArrayItemInt(JsonArray array, int iIndex, int defInt) {
-		JsonValue item = null;
 		// The default is wrapped so that an out-of-range index still flows through asInt and
 		// returns defInt. The other GetArrayItem helpers work the same way.
-		item = GetArrayItem(array, iIndex, JsonValue.valueOf(defInt));
+		JsonValue item = GetArrayItem(array, iIndex, JsonValue.valueOf(defInt));
 		return asInt(item, defInt);
 	}
 
 	public static long GetArrayItemLong(JsonArray array, int iIndex, long defLong) {
-		JsonValue item = null;
-		item = GetArrayItem(array, iIndex, JsonValue.valueOf(defLong));
+		JsonValue item = GetArrayItem(array, iIndex, JsonValue.valueOf(defLong));
 		return asLong(item, defLong);
 	}
 
 	public static double GetArrayItemDouble(JsonArray array, int iIndex, double defDouble) {
-		JsonValue item = null;
-		item = GetArrayItem(array, iIndex, JsonValue.valueOf(defDouble));
+		JsonValue item = GetArrayItem(array, iIndex, JsonValue.valueOf(defDouble));
 		return asDouble(item, defDouble);
 	}
 
 	public static float GetArrayItemFloat(JsonArray array, int iIndex, float defFloat) {
-		JsonValue item = null;
-		item = GetArrayItem(array, iIndex, JsonValue.valueOf(defFloat));
+		JsonValue item = GetArrayItem(array, iIndex, JsonValue.valueOf(defFloat));
 		return asFloat(item, defFloat);
 	}
 
 	public static boolean GetArrayItemBoolean(JsonArray array, int iIndex, boolean defaultBoolean) {
-		JsonValue item = null;
-		item = GetArrayItem(array, iIndex, JsonValue.valueOf(defaultBoolean));
+		JsonValue item = GetArrayItem(array, iIndex, JsonValue.valueOf(defaultBoolean));
 		return asBoolean(item, defaultBoolean);
 	}
 
 	public static String GetArrayItemString(JsonArray array, int iIndex, String defString) {
-		JsonValue item = null;
-		item = GetArrayItem(array, iIndex, JsonValue.valueOf(defString));
+		JsonValue item = GetArrayItem(array, iIndex, JsonValue.valueOf(defString));
 		return asString(item, defString);
 	}
 
 	public static JsonObject GetArrayItemObject(JsonArray array, int iIndex, JsonObject defJson) {
-		JsonValue item = null;
-		item = GetArrayItem(array, iIndex, defJson);
+		JsonValue item = GetArrayItem(array, iIndex, defJson);
 		return asObject(item, defJson);
 	}
 
 	public static JsonArray GetArrayItemArray(JsonArray array, int iIndex, JsonArray defJson) {
-		JsonValue item = null;
-		item = GetArrayItem(array, iIndex, defJson);
+		JsonValue item = GetArrayItem(array, iIndex, defJson);
 		return asArray(item, defJson);
 	}
 

@@ -175,10 +175,8 @@ public class RewardedVideoAdDataHelper {
             for (int i = 0; i < viewGroup.getChildCount(); i++) {
                 View view = viewGroup.getChildAt(i);
                 List<View> children = getAllChildren(view);
-                List<View> totalList = new ArrayList<View>();
-                totalList.add(parent);
-                totalList.addAll(children);
-                allChildren.addAll(totalList);
+                allChildren.add(parent);
+                allChildren.addAll(children);
             }
             return allChildren;
         } else {
@@ -193,8 +191,7 @@ public class RewardedVideoAdDataHelper {
      * exists.
      */
     private int getIdByName(Context context, String name) {
-        int id = context.getResources().getIdentifier(name, "id", context.getPackageName());
-        return id;
+        return context.getResources().getIdentifier(name, "id", context.getPackageName());
     }
 
     private void updateTrackInfoById() {

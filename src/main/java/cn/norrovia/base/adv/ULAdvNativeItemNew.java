@@ -144,7 +144,6 @@ public abstract class ULAdvNativeItemNew<T> {
             @Override
             public void run() {
                 if (adView == null) {
-                    Activity a = activity;
                     int layoutId = getLayoutId();
                     if (layoutId <= 0) {
                         callRenderFail("layout res is not found");
@@ -152,7 +151,7 @@ public abstract class ULAdvNativeItemNew<T> {
                     }
                     ViewGroup adContainer = getContainer();
                     // create adView
-                    adView = (ViewGroup) LayoutInflater.from(a).inflate(layoutId, adContainer, false);
+                    adView = (ViewGroup) LayoutInflater.from(activity).inflate(layoutId, adContainer, false);
 
                     String title = getTitle(nativeData);
                     String desc = getDesc(nativeData);
@@ -174,7 +173,7 @@ public abstract class ULAdvNativeItemNew<T> {
                         // An empty main image URL leaves the view untouched, while an empty icon,
                         // title, desc or source hides its view.
                         if (mainImage != null && !TextUtils.isEmpty(image)) {
-                            Glide.with((Context) a).load(image).into(mainImage);
+                            Glide.with((Context) activity).load(image).into(mainImage);
                         }
                     }
                     // 视频
@@ -275,7 +274,7 @@ public abstract class ULAdvNativeItemNew<T> {
                         ImageView iconView = adView.findViewById(getIconViewId());
                         if (iconView != null) {
                             if (!TextUtils.isEmpty(iconImage)) {
-                                Glide.with((Context) a).load(iconImage).into(iconView);
+                                Glide.with((Context) activity).load(iconImage).into(iconView);
                             } else {
                                 iconView.setVisibility(View.GONE);
                             }
@@ -312,7 +311,7 @@ public abstract class ULAdvNativeItemNew<T> {
                             if (adLogo instanceof String) {
                                 try {
                                     Uri uri = Uri.parse((String) adLogo);
-                                    Glide.with((Context) a).load(uri).into(adLogoView);
+                                    Glide.with((Context) activity).load(uri).into(adLogoView);
                                 } catch (Exception e) {
                                 }
                             } else if (adLogo instanceof Bitmap) {

@@ -51,7 +51,7 @@ public class ULAdvModooplayUnionTemplatesBanner extends ULAdvObjectBase {
 
     @Override
     protected void initAdv() {
-        Activity gameActivity = NorroViaManager.getGameActivity();
+        final Activity gameActivity = NorroViaManager.getGameActivity();
         if (gameActivity == null) return;
         // initState is set only by receiveInitState; until it is true, setup is put off and tried
         // again when receiveInitState(true) arrives.
@@ -129,14 +129,12 @@ public class ULAdvModooplayUnionTemplatesBanner extends ULAdvObjectBase {
                 }
             }
         });
-        // Final copy captured by the revenue listener.
-        final Activity activity = gameActivity;
         mMaxNativeAdLoader.setRevenueListener(new MaxAdRevenueListener() {
             @Override
             public void onAdRevenuePaid(final MaxAd ad) {
                 ULLog.i(TAG, "onAdRevenuePaid");
                 // The revenue callback is also where the impression is reported.
-                NoTaurusXHelper.send_w_ad_impForMax(activity, ad);
+                NoTaurusXHelper.send_w_ad_impForMax(gameActivity, ad);
                 ULAdvModooplayUnion.reportAdImpression(ad);
             }
         });

@@ -342,8 +342,7 @@ public class ULGooglePayAdapter {
             if (mPayListener != null) {
                 mPayListener.onPayFail(productId, "商品配置不存在");
             }
-            String ret = msg + ",productId:" + productId;
-            return ret;
+            return msg + ",productId:" + productId;
         }
 
         BillingFlowParams billingFlowParams;

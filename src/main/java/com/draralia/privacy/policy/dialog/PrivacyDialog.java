@@ -85,11 +85,11 @@ public class PrivacyDialog extends BasePrivacyDialog implements CompoundButton.O
     }
 
     private void initViews(View view) {
-        mDescriptionTextView = (TextView) view.findViewById(R.id.description);
-        mDisagreeView = (TextView) view.findViewById(R.id.disagree_tv);
-        mAgreeView = (TextView) view.findViewById(R.id.agree_tv);
-        mTitleView = (TextView) view.findViewById(R.id.title);
-        mCheckBox = (CheckBox) view.findViewById(R.id.privacy_check);
+        mDescriptionTextView = view.findViewById(R.id.description);
+        mDisagreeView = view.findViewById(R.id.disagree_tv);
+        mAgreeView = view.findViewById(R.id.agree_tv);
+        mTitleView = view.findViewById(R.id.title);
+        mCheckBox = view.findViewById(R.id.privacy_check);
         mCheckBox.setOnCheckedChangeListener(this);
 
 
