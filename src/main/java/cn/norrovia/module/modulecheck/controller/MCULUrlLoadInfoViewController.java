@@ -2,6 +2,7 @@ package cn.norrovia.module.modulecheck.controller;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -35,7 +36,8 @@ public class MCULUrlLoadInfoViewController extends MCULSinglePageViewController 
         secondLayout.addView(closeButton);
         // updateResult writes into this field, so it must be assigned before the first
         // updateResult call.
-        urlLoadInfoTextView = MCULModuleLayoutCreater.getSameBigTextArea(activity, "这里显示参数配置信息", -1, -1, 0.0F);
+        urlLoadInfoTextView = MCULModuleLayoutCreater.getSameBigTextArea(activity, "这里显示参数配置信息",
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 0.0F);
         updateResult();
 
         layout.addView(secondLayout);
