@@ -131,14 +131,14 @@ public class ULJsonUtil {
 			if (json.isNumber()) {
 				try {
 					defaultInt = json.asInt();
-				} catch (Exception e2) {
-					e2.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			} else if (json.isString()) {
 				try {
 					defaultInt = Integer.parseInt(json.asString());
-				} catch (Exception e2) {
-					e2.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 		}
@@ -150,14 +150,14 @@ public class ULJsonUtil {
 			if (json.isNumber()) {
 				try {
 					defaultLong = json.asLong();
-				} catch (Exception e2) {
-					e2.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			} else if (json.isString()) {
 				try {
 					defaultLong = Long.parseLong(json.asString());
-				} catch (Exception e2) {
-					e2.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 		}
@@ -171,8 +171,8 @@ public class ULJsonUtil {
 			} else if (json.isString()) {
 				try {
 					defValue = Double.parseDouble(json.asString());
-				} catch (Exception e2) {
-					e2.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 		}
@@ -186,8 +186,8 @@ public class ULJsonUtil {
 			} else if (json.isString()) {
 				try {
 					defValue = Float.parseFloat(json.asString());
-				} catch (Exception e2) {
-					e2.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 		}
@@ -220,7 +220,7 @@ public class ULJsonUtil {
 			} else if (!json.isNull() && json.isString()) {
 				try {
 					defValue = JsonObject.readFrom(json.asString());
-				} catch (Exception e2) {
+				} catch (Exception e) {
 				}
 			}
 		}
@@ -234,7 +234,7 @@ public class ULJsonUtil {
 			} else if (!json.isNull() && json.isString()) {
 				try {
 					defValue = JsonArray.readFrom(json.asString());
-				} catch (Exception e2) {
+				} catch (Exception e) {
 				}
 			}
 		}
@@ -250,8 +250,8 @@ public class ULJsonUtil {
 					// parseBoolean never throws. Any string except "true" (in any case) gives
 					// false, not defaultBoolean.
 					defaultBoolean = Boolean.parseBoolean(json.asString());
-				} catch (Exception e2) {
-					e2.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 		}

@@ -29,17 +29,17 @@ public class ULString {
      * and when any exception is thrown during lookup, such as for an unknown resource id.
      */
     public static String get(Context context, String strName, String strDef) {
-        String strKey = "";
+        String text = "";
         try {
             int id = CPResourceUtil.getStringId(context, strName);
-            strKey = context.getString(id);
-            if (TextUtils.isEmpty(strKey)) {
-                strKey = strDef;
+            text = context.getString(id);
+            if (TextUtils.isEmpty(text)) {
+                text = strDef;
             }
         } catch (Exception e) {
             e.printStackTrace();
-            strKey = strDef;
+            text = strDef;
         }
-        return strKey;
+        return text;
     }
 }

@@ -29,7 +29,7 @@ public class RewardedVideoAdDataHelper {
     private static final String TARGET_CLASS_NAME_BACKUP = "com.bytedance.sdk.openadsdk.activity.TTRewardExpressVideoActivity";
     private static final String TARGET_ID_DESCRIPTION = "tt_reward_ad_appname";
     private static final String TARGET_ID_DESCRIPTION_BACKUP = "tt_reward_ad_appname_backup";
-    private static final String TAGGET_EXPRESS_VIEW = "com.bytedance.sdk.openadsdk.core.fullrewardexpress.FullRewardExpressView";
+    private static final String TARGET_EXPRESS_VIEW = "com.bytedance.sdk.openadsdk.core.fullrewardexpress.FullRewardExpressView";
     private Application mApplication;
     private static RewardedVideoAdDataHelper mInstance;
     private boolean mInited;
@@ -288,7 +288,7 @@ public class RewardedVideoAdDataHelper {
             // This matches the field by its type's class name and returns the first one found.
             // Only fields declared on the activity class itself are searched, not those it
             // inherits.
-            if (field.getType().getName().equals(TAGGET_EXPRESS_VIEW)) {
+            if (field.getType().getName().equals(TARGET_EXPRESS_VIEW)) {
                 return field;
             }
         }

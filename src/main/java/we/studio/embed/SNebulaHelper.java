@@ -29,7 +29,7 @@ public class SNebulaHelper {
     private SNebulaHelper() {
     }
 
-    private SimpleTrackerListener txTrackerListener;
+    private SimpleTrackerListener trackerListener;
 
     /**
      * Registers the tracker listener at most once. mContext is replaced on every call, even a
@@ -43,10 +43,10 @@ public class SNebulaHelper {
         try {
             // A second call returns here, so the listener is never registered twice and events are
             // not reported twice.
-            if (txTrackerListener != null) {
+            if (trackerListener != null) {
                 return;
             }
-            txTrackerListener = new SimpleTrackerListener() {
+            trackerListener = new SimpleTrackerListener() {
                 @Override
                 public void onAdRequest(TrackerInfo trackerInfo) {
                     LogUtil.d(TAG, "track onAdRequest");
@@ -277,9 +277,9 @@ public class SNebulaHelper {
                 }
             };
 
-            // If this throws a NullPointerException, txTrackerListener is already set, so a later
+            // If this throws a NullPointerException, trackerListener is already set, so a later
             // init returns early and does not retry registration.
-            SNebulaAdsTracker.getInstance().registerListener(txTrackerListener);
+            SNebulaAdsTracker.getInstance().registerListener(trackerListener);
             EmbedLog.d("EmbedSDK init success!");
         } catch (NullPointerException e) {
             // Only NullPointerException is caught; any other exception reaches the caller.

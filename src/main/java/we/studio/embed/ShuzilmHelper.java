@@ -85,11 +85,11 @@ public class ShuzilmHelper {
                 EmbedLog.d("reportWThirdId sm: last report time isToday");
             } else {
                 EmbedLog.d("reportWThirdId sm: last report time is not today, need report");
-                String mID = getID();
-                if (!TextUtils.isEmpty(mID)) {
+                String id = getID();
+                if (!TextUtils.isEmpty(id)) {
                     EmbedLog.d("reportWThirdId sm: report to EventIO");
                     long timestamp = System.currentTimeMillis();
-                    EmbedSDK.reportWThirdID("sm", mID);
+                    EmbedSDK.reportWThirdID("sm", id);
                     SharedPrefHelper.setWThirdIdSmReportTime(EmbedSDK.getInstance().getContext(), timestamp);
                 } else {
                     EmbedLog.e("reportWThirdId sm: Shuzilm Id is Empty");

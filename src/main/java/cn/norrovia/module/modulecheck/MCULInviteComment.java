@@ -14,7 +14,7 @@ import cn.norrovia.events.ULEventDispatcher;
  */
 public class MCULInviteComment extends MCULBase {
     private static final String TAG = "MCULInviteComment";
-    private final String textPay = "邀评:";
+    private final String textInviteComment = "邀评:";
 
     private LinearLayout inviteRateLayout;
     private Activity mainActivity;
@@ -41,7 +41,7 @@ public class MCULInviteComment extends MCULBase {
         textCallback = MCULModuleLayoutCreater.getModuleCommonText(mainActivity);
         MCULModuleLayoutCreater.setInterceptListener(textCallback);
         linearLayout = MCULModuleLayoutCreater.getSameLayout(mainActivity);
-        textModuleName = MCULModuleLayoutCreater.getSameText(mainActivity, textPay);
+        textModuleName = MCULModuleLayoutCreater.getSameText(mainActivity, textInviteComment);
         btnAction = MCULModuleLayoutCreater.getSameButton(mainActivity, "点击弹出");
         linearLayout.addView(textModuleName);
         linearLayout.addView(MCULModuleLayoutCreater.getBlankView(mainActivity));

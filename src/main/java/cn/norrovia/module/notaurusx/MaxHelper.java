@@ -14,7 +14,7 @@ import com.applovin.mediation.MaxAdFormat;
  */
 public class MaxHelper {
 
-    public static SecondaryLineItem generateSecondaryLineItem(String Tag, MaxAd maxAd) {
+    public static SecondaryLineItem generateSecondaryLineItem(String tag, MaxAd maxAd) {
         Network network = fromNetworkName(maxAd.getNetworkName());
 
         // AppLovin's own demand reports the MAX ad unit id; other networks report their own
@@ -31,7 +31,7 @@ public class MaxHelper {
                 .seteCPM(eCPM)
                 .build();
 
-        Log.d(Tag, "generateSecondaryLineItem: " + lineItem);
+        Log.d(tag, "generateSecondaryLineItem: " + lineItem);
         return lineItem;
     }
 

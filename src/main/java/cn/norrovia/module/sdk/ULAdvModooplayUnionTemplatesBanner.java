@@ -259,9 +259,9 @@ public class ULAdvModooplayUnionTemplatesBanner extends ULAdvObjectBase {
      * 更新初始化状态
      */
     @Override
-    public void receiveInitState(boolean b) {
-        this.initState = b;
-        if (b) {
+    public void receiveInitState(boolean state) {
+        this.initState = state;
+        if (state) {
             initAdv();
         }
     }
@@ -313,7 +313,7 @@ public class ULAdvModooplayUnionTemplatesBanner extends ULAdvObjectBase {
     }
 
     @Override
-    public String onJsonAPI(String methodName) {
+    public String onJsonAPI(String input) {
         return null;
     }
 }

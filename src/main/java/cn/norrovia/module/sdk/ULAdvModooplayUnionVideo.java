@@ -128,8 +128,8 @@ public class ULAdvModooplayUnionVideo extends ULAdvObjectBase {
             }
 
             @Override
-            public void onAdLoadFailed(String s, MaxError e) {
-                String msg = ULAdvModooplayUnion.getErrorMessage(e);
+            public void onAdLoadFailed(String adUnitId, MaxError error) {
+                String msg = ULAdvModooplayUnion.getErrorMessage(error);
                 ULLog.e(TAG, "onAdLoadFailed:" + msg);
                 ULAdvRecord.getInstance().upDateAdvRecord(ULAdvRecord.getInstance().getRecordFormat(ULAdvModooplayUnionVideo.class.getSimpleName(), "initAdv", "onAdLoadFailed", getArg(), msg));
                 // The reason is kept so that a later showAdv in state 3 can pass it to the caller.
@@ -141,8 +141,8 @@ public class ULAdvModooplayUnionVideo extends ULAdvObjectBase {
             }
 
             @Override
-            public void onAdDisplayFailed(MaxAd ad, MaxError e) {
-                String msg = ULAdvModooplayUnion.getErrorMessage(e);
+            public void onAdDisplayFailed(MaxAd ad, MaxError error) {
+                String msg = ULAdvModooplayUnion.getErrorMessage(error);
                 ULLog.e(TAG, "onAdDisplayFailed:" + ad.getNetworkName());
                 ULAdvRecord.getInstance().upDateAdvRecord(ULAdvRecord.getInstance().getRecordFormat(ULAdvModooplayUnionVideo.class.getSimpleName(), "initAdv", "onAdDisplayFailed", getArg()));
                 // A display failure skips the ad for the caller, marks the slot failed, and starts

@@ -21,12 +21,12 @@ public class ULFirebaseRemoteConfig {
         // Minimum fetch interval in seconds from the merged config, defaulting to 600 (ten
         // minutes).
         int interval = ULTool.getMergeJsonConfigInt("i_sdk_modooplay_firebase_remote_config_fetch_interval", 600);
-        FirebaseRemoteConfig mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
+        FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
         FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
                 .setMinimumFetchIntervalInSeconds(interval)
                 .build();
-        mFirebaseRemoteConfig.setConfigSettingsAsync(configSettings);
-        mFirebaseRemoteConfig.fetchAndActivate().addOnCompleteListener(new OnCompleteListener<Boolean>() {
+        remoteConfig.setConfigSettingsAsync(configSettings);
+        remoteConfig.fetchAndActivate().addOnCompleteListener(new OnCompleteListener<Boolean>() {
             @Override
             public void onComplete(Task<Boolean> task) {
                 ULLog.i(TAG, "onComplete:" + task.isSuccessful());
@@ -36,7 +36,7 @@ public class ULFirebaseRemoteConfig {
                     // A failed fetch leaves the stored config untouched.
                     return;
                 }
-                Map<String, FirebaseRemoteConfigValue> values = mFirebaseRemoteConfig.getAll(); //获取所有key value对
+                Map<String, FirebaseRemoteConfigValue> values = remoteConfig.getAll(); //获取所有key value对
                 Iterator<Map.Entry<String, FirebaseRemoteConfigValue>> it = values.entrySet().iterator();
                 JsonObject cop = ULCop.getThirdPlatformCopJsonObject();
                 // Remote values overwrite existing keys of the same name. Keys not returned

@@ -48,7 +48,7 @@ public class ULFirebaseUiActivity extends AppCompatActivity {
      * Shows the no-response hint once MAX_WARNING_TIME_MS has passed without the activity
      * finishing. The view id is looked up by name at run time.
      */
-    private final Runnable runnable = new Runnable() {
+    private final Runnable showNoResponseWarning = new Runnable() {
         @Override
         public void run() {
             findViewById(CPResourceUtil.getId(ULFirebaseUiActivity.this, "tv_login_no_response_warning")).setVisibility(View.VISIBLE);
@@ -82,7 +82,7 @@ public class ULFirebaseUiActivity extends AppCompatActivity {
             login();
         }
         // Show a no-response warning if the login takes too long
-        mHandler.postDelayed(runnable, MAX_WARNING_TIME_MS);
+        mHandler.postDelayed(showNoResponseWarning, MAX_WARNING_TIME_MS);
     }
 
     private boolean fromGame;

@@ -851,28 +851,28 @@ public class ULGooglePayAdapter {
     public static JsonObject getDynamicPayInfo() {
         JsonObject payInfoObj = new JsonObject();
         List<SkuDetails> skuDetailList = getSkuDetailList();
-        for (SkuDetails skuDetials : skuDetailList) {
+        for (SkuDetails skuDetails : skuDetailList) {
             JsonObject payInfoItemObj = new JsonObject();
             // 商品代码
-            String productId = skuDetials.getSku();
+            String productId = skuDetails.getSku();
             String payId = getPayIdByPayCode(productId);
 
-            JsonObject skuDetialsObj;
+            JsonObject skuDetailsObj;
             try {
-                skuDetialsObj = JsonObject.readFrom(skuDetials.getOriginalJson());
+                skuDetailsObj = JsonObject.readFrom(skuDetails.getOriginalJson());
             } catch (Exception e) {
                 e.printStackTrace();
                 ULLog.e(TAG, "error item:" + productId);
                 continue;
             }
 
-            String name = ULTool.GetJsonVal(skuDetialsObj, "name", skuDetials.getTitle());
+            String name = ULTool.GetJsonVal(skuDetailsObj, "name", skuDetails.getTitle());
 
             // 获取price_currency_code字段(支付货币code)
-            String currencyCode = skuDetials.getPriceCurrencyCode();
+            String currencyCode = skuDetails.getPriceCurrencyCode();
 
             // 获取price字段(金额)
-            String displayPrice = skuDetials.getOriginalPrice();
+            String displayPrice = skuDetails.getOriginalPrice();
 
             // 只保留价格字符串中最后一段连续数字
             char[] chars = displayPrice.toCharArray();
@@ -906,18 +906,18 @@ public class ULGooglePayAdapter {
      */
     public static JsonObject getDynamicPayInfo2() {
         JsonObject payInfoObj = new JsonObject();
-        List<ProductDetails> skuDetailList = getProductDetailsList();
-        for (ProductDetails skuDetials : skuDetailList) {
+        List<ProductDetails> productDetailsList = getProductDetailsList();
+        for (ProductDetails productDetails : productDetailsList) {
             JsonObject payInfoItemObj = new JsonObject();
             // 商品代码
-            String productId = skuDetials.getProductId();
+            String productId = productDetails.getProductId();
             String payId = getPayIdByPayCode(productId);
 
-            String name = skuDetials.getName();
+            String name = productDetails.getName();
 
             // 获取价格信息
             ProductDetails.OneTimePurchaseOfferDetails oneTimePurchaseOfferDetails =
-                    skuDetials.getOneTimePurchaseOfferDetails();
+                    productDetails.getOneTimePurchaseOfferDetails();
             // 获取货币单位
             String currencyCode =  oneTimePurchaseOfferDetails.getPriceCurrencyCode();
             // 获取价格(格式化的)

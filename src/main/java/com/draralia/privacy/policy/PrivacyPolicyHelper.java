@@ -111,7 +111,7 @@ public class PrivacyPolicyHelper {
         }
 
         //3. fetch config from network
-        Thread t1 = new Thread(new Runnable() {
+        Thread fetchThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -155,7 +155,7 @@ public class PrivacyPolicyHelper {
                 }
             }
         });
-        t1.start();
+        fetchThread.start();
     }
 
     /**

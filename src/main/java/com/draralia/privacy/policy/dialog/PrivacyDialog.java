@@ -38,21 +38,21 @@ public class PrivacyDialog extends BasePrivacyDialog implements CompoundButton.O
     /**
      * The helper is not checked for null here; it is first used when a button is clicked.
      */
-    public PrivacyDialog(Context context, PrivacyPolicyHelper mPrivacyPolicyHelper) {
+    public PrivacyDialog(Context context, PrivacyPolicyHelper privacyPolicyHelper) {
         super(context, R.style.privacy_dialog);
-        this.mPrivacyPolicyHelper = mPrivacyPolicyHelper;
+        this.mPrivacyPolicyHelper = privacyPolicyHelper;
         initView(context);
     }
 
-    public PrivacyDialog(Context context, PrivacyPolicyHelper mPrivacyPolicyHelper, boolean cancelable) {
-        super(context, R.style.privacy_dialog, cancelable);
-        this.mPrivacyPolicyHelper = mPrivacyPolicyHelper;
+    public PrivacyDialog(Context context, PrivacyPolicyHelper privacyPolicyHelper, boolean serviceAgreementListNeed) {
+        super(context, R.style.privacy_dialog, serviceAgreementListNeed);
+        this.mPrivacyPolicyHelper = privacyPolicyHelper;
         initView(context);
     }
 
-    public PrivacyDialog(Context context, PrivacyPolicyHelper mPrivacyPolicyHelper, int theme) {
+    public PrivacyDialog(Context context, PrivacyPolicyHelper privacyPolicyHelper, int theme) {
         super(context, theme);
-        this.mPrivacyPolicyHelper = mPrivacyPolicyHelper;
+        this.mPrivacyPolicyHelper = privacyPolicyHelper;
         initView(context);
     }
 
