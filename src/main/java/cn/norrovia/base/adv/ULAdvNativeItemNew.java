@@ -68,9 +68,9 @@ public abstract class ULAdvNativeItemNew<T> {
             return false;
         }
         // checkout off time
-        long dt = ULTool.getMergeJsonConfigLong("n_sdk_adv_native_life_time", 30 * 1000);
-        long nt = System.currentTimeMillis();
-        return firstUseTime <= 0 || nt - firstUseTime <= dt;
+        long lifeTime = ULTool.getMergeJsonConfigLong("n_sdk_adv_native_life_time", 30 * 1000);
+        long now = System.currentTimeMillis();
+        return firstUseTime <= 0 || now - firstUseTime <= lifeTime;
     }
 
     public void setClicked(boolean clicked) {
